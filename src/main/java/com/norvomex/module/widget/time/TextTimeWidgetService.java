@@ -1,0 +1,42 @@
+package com.norvomex.module.widget.time;
+
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.widget.RemoteViews;
+
+/** 时间widget服务
+ * @package com.norvomex.module.widget.time
+ */
+public class TextTimeWidgetService extends Service {
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        final RemoteViews views = new RemoteViews(getPackageName(), R.layout.ivy_module_widget_time_text);
+
+        final ComponentName componentName = new ComponentName(this, TextTimeWidget.class);
+        final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                views.setTextViewText(R.id.ivy_module_widget_time_text_time, UpDateTime.formatTime());
+                views.setTextViewText(R.id.ivy_module_widget_time_text_date, UpDateTime.formatDate());
+                appWidgetManager.updateAppWidget(componentName, views);
+                // 每隔1分钟更新一次
+                handler.postDelayed(this, 60000 - System.currentTimeMillis() % 60000);
+            }
+        }, 0);
+
+        return START_STICKY;
+    }
+}

@@ -1,0 +1,79 @@
+package com.norvomex.module.widget.timeweather;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.norvomex.module.widget.weather.UpDateWeatherByIp;
+
+/**
+ * Drives the large widget: it broadcasts a weather refresh every 30 minutes and a time tick at
+ * each minute boundary.
+ */
+public class TimeWeatherWidgetLargeWidgetService extends Service {  
+  
+    @Override  
+    public int onStartCommand(Intent intent, int flags, int startId) {  
+    	
+        Handler handlerWeatherUpdate;  
+        // Each start command creates new handlers and loops, so starting the service twice runs
+        // two sets of loops.
+        handlerWeatherUpdate = new Handler();  
+        //Refresh the weather every 30 minutes
+        handlerWeatherUpdate.postDelayed(new Runnable() {  
+
+        @Override  
+        public void run() {  
+            UpDateWeatherByIp.updateWeatherByIp(TimeWeatherWidgetLargeWidgetService.this, new UpDateWeatherByIp.IReceiveHandler() {
+				
+				@Override
+				public void onLocation(String city, String woeid) {
+					//Tell the widget that new weather data is available
+					 Intent intent = new Intent("com.norvomex.module.widget.timeweather.UPDATE_WIDGET_WEATHER_LARGE"); 
+					 // The broadcast is sent only when the location callback fires; if the lookup
+					 // fails, the widget keeps its cached data.
+					 sendBroadcast(intent); 
+					 
+				}
+			});    
+            
+
+            Log.d("TAG", "onStartCommand");  
+            // Reschedules itself every 30 minutes, or 1,800,000 ms.
+            handlerWeatherUpdate.postDelayed(this, 1000 * 60 * 30);  
+        }  
+    }, 0);   
+        
+    
+  
+  //Keep the time update increased for every minute
+    Handler handlerTimeUpdate;  
+    handlerTimeUpdate = new Handler();  
+    handlerTimeUpdate.postDelayed(new Runnable() {  
+        @Override  
+        public void run() {  
+            Intent intent = new Intent("com.norvomex.module.widget.timeweather.UPDATE_WIDGET_TIME_LARGE");  
+            sendBroadcast(intent);  
+         
+            // Waits until the next full minute, e.g. at 12,345 ms into a minute it waits 47,655
+            // ms, so the clock changes on the minute.
+            handlerTimeUpdate.postDelayed(this, 60000 - System.currentTimeMillis() % 60000 );  
+        }  
+    }, 0);  
+      
+      
+    return START_STICKY;  
+}  
+  
+    @Override  
+    public void onCreate() {  
+        super.onCreate();  
+    }      
+  
+    @Override  
+    public IBinder onBind(Intent arg0) {  
+        return null;  
+    }    
+}

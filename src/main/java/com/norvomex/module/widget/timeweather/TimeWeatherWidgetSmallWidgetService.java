@@ -1,0 +1,71 @@
+package com.norvomex.module.widget.timeweather;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.norvomex.module.widget.weather.UpDateWeatherByIp;
+
+/**
+ * Same schedule as the large service, but it sends the SMALL actions that TimeWeatherSmallWidget
+ * handles.
+ */
+public class TimeWeatherWidgetSmallWidgetService extends Service {  
+    
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {  
+    	
+        Handler handlerWeatherUpdate;  
+        // Every start command adds another pair of loops, because earlier handlers are never
+        // cancelled.
+        handlerWeatherUpdate = new Handler();  
+        //Refresh the weather every 30 minutes
+        handlerWeatherUpdate.postDelayed(new Runnable() {  
+
+        @Override  
+        public void run() {  
+            UpDateWeatherByIp.updateWeatherByIp(TimeWeatherWidgetSmallWidgetService.this, new UpDateWeatherByIp.IReceiveHandler() {
+				
+				@Override
+				public void onLocation(String city, String woeid) {
+					//Tell the widget that new weather data is available
+					 Intent intent = new Intent("com.norvomex.module.widget.timeweather.UPDATE_WIDGET_WEATHER_SMALL"); 
+					 sendBroadcast(intent); 
+					 
+				}
+			});  
+           
+            // The next refresh comes 30 minutes after this one, whether or not the lookup
+            // succeeded.
+            handlerWeatherUpdate.postDelayed(this, 1000 * 60 * 30);  
+        }  
+    }, 0);   
+        
+  
+  //Keep the time update increased for every minute
+    Handler handlerTimeUpdate;  
+    handlerTimeUpdate = new Handler();  
+    handlerTimeUpdate.postDelayed(new Runnable() {  
+        @Override  
+        public void run() {  
+        	Log.d("TAG", "servicetime");
+            Intent intent = new Intent("com.norvomex.module.widget.timeweather.UPDATE_WIDGET_TIME_SMALL");  
+            sendBroadcast(intent);  
+         
+            // Aligns each tick to the next whole minute of wall-clock time.
+            handlerTimeUpdate.postDelayed(this, 60000 - System.currentTimeMillis() % 60000 );  
+        }  
+    }, 0);  
+      
+      
+    return START_STICKY;  
+}
+
+  
+    @Override  
+    public IBinder onBind(Intent arg0) {  
+        return null;  
+    }
+}

@@ -1,0 +1,85 @@
+package com.norvomex.module.widget.weather;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+public class WeatherWidgetLargeWeatherService extends Service {
+	private Handler handler;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Log.d("TAG", "onStartCommand");
+		// The handler is created on the main thread so that updateWidget runs there when it
+		// receives message 0.
+		handler = new Handler() {
+			@Override
+			public void handleMessage(Message message) {
+				super.handleMessage(message);
+				switch (message.what) {
+					case 0:
+						try {
+							WeatherUpDateWidget.updateWidget(WeatherWidgetLargeWeatherService.this, 2);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						break;
+
+					default:
+						break;
+				}
+			};
+		};
+
+		final Handler handler2 = new Handler();
+		Runnable runnable2 = new Runnable() {
+			@Override
+			public void run() {
+				// Each tick starts a new thread so that the update work does not block the main
+				// thread.
+				Thread thread = new Thread(updateRunnable);
+				thread.start();
+
+				// The runnable reschedules itself every 30 minutes (30 × 60 × 1000 = 1,800,000
+				// ms).
+				long now = 30 * 60 * 1000; // 30分钟
+				handler2.postDelayed(this, now);
+			}
+		};
+		handler2.postDelayed(runnable2, 0);
+		// START_STICKY asks the system to restart the service after it is killed, and each start
+		// schedules a new refresh loop.
+		return START_STICKY;
+	}
+
+	private Runnable updateRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			// Looper.loop() never returns, so each update thread stays alive after sending its
+			// message.
+			Looper.prepare();
+				UpDateWeather.updateWeather(WeatherWidgetLargeWeatherService.this);
+
+			Message msg = handler.obtainMessage();
+			msg.what = 0;
+			handler.sendMessage(msg);
+			Looper.loop();
+		}
+	};
+
+}
