@@ -1,10 +1,12 @@
 package com.android.launcher3;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.Intent;
+import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
@@ -16,8 +18,14 @@ import android.widget.Toast;
 
 import com.norvomex.module.clean.CleanManager;
 import com.norvomex.module.clean.Huojian;
+import com.norvomex.module.cropview.main.CropBuilder;
+import com.norvomex.module.cropview.main.CropPictureView;
 import com.norvomex.module.systemsetup.SetupMainActivity;
 import com.norvomex.module.systemsetup.SystemSetupWidget;
+import com.norvomex.module.widget.time.TextTimeWidget;
+import com.norvomex.module.widget.timeweather.TimeWeatherLargeWidget;
+import com.norvomex.module.widget.timeweather.TimeWeatherSmallWidget;
+import com.norvomex.module.widget.weather.LargeWeatherWidget;
 
 /**
  * Stand-in for the launcher that loads the modules: it starts them as the launcher does, answers
@@ -39,8 +47,13 @@ public class Launcher extends Activity {
         ScrollView scroll = new ScrollView(this);
         scroll.addView(screen);
         setContentView(scroll);
+        widgetViews.clear();
 
         addWidget(SystemSetupWidget.class);
+        addWidget(TimeWeatherLargeWidget.class);
+        addWidget(TimeWeatherSmallWidget.class);
+        addWidget(TextTimeWidget.class);
+        addWidget(LargeWeatherWidget.class);
 
         addEntry("Quick settings", new View.OnClickListener() {
             @Override
@@ -69,9 +82,30 @@ public class Launcher extends Activity {
                 });
             }
         });
+        addEntry("Crop picture", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cropPicture();
+            }
+        });
     }
 
-    /** Shows the views that a widget of this app hands to the host. */
+    /** The one short example of the crop view: a picture to drag and pinch, saved on OK. */
+    private void cropPicture() {
+        final CropPictureView crop = new CropPictureView(this, null);
+        crop.setPicture(BitmapFactory.decodeResource(getResources(),
+                com.norvomex.module.cropview.R.drawable.com_norvomex_module_cropview_drawable_picture_add));
+        new AlertDialog.Builder(this).setView(crop)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        crop.saveFinalPicture("crop");
+                        say("Saved to " + CropBuilder.getInstance().getFinalPicturePath("crop"));
+                    }
+                }).show();
+    }
+
+    /** Shows the views that a widget of this app hands to the widget service. */
     public static void updateWidgetView(int appWidgetId, RemoteViews views) {
         AppWidgetHostView view = widgetViews.get(appWidgetId);
         if (view != null) {
@@ -79,15 +113,13 @@ public class Launcher extends Activity {
         }
     }
 
+    /** Puts a widget of this provider on the screen; the widget service then has the provider draw it. */
     private void addWidget(Class<?> provider) {
         int appWidgetId = widgetViews.size() + 1;
-        ComponentName component = new ComponentName(this, provider);
-        AppWidgetManager.getInstance(this).bindAppWidgetIdIfAllowed(appWidgetId, component);
         AppWidgetHostView view = new AppWidgetHostView(this);
         widgetViews.put(appWidgetId, view);
         screen.addView(view);
-        sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId}));
+        AppWidgetManager.getInstance(this).bindAppWidgetIdIfAllowed(appWidgetId, new ComponentName(this, provider));
     }
 
     private void addEntry(String title, View.OnClickListener action) {

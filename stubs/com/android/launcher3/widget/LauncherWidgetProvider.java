@@ -6,8 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import com.android.launcher3.Launcher;
-
 /**
  * Stand-in for the host launcher's widget base. The widgets use two sets of hook names: each
  * hook of one set calls its twin by default, so a widget overrides whichever set it knows.
@@ -20,7 +18,6 @@ public class LauncherWidgetProvider extends AppWidgetProvider {
             RemoteViews views = createRemoteViews(context, appWidgetId);
             if (views != null) {
                 appWidgetManager.updateAppWidget(appWidgetId, views);
-                Launcher.updateWidgetView(appWidgetId, views);
             }
         }
     }

@@ -4,13 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.norvomex.standin.StandInServers;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -19,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -34,6 +45,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StandInServers.start();
+        connect(true);
         Activity top = Robolectric.buildActivity(Launcher.class).setup().get();
         settle();
         String open = System.getProperty("open", "");
@@ -47,6 +60,7 @@ public class Start {
             top = Robolectric.buildActivity(screen, next).setup().get();
             settle();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         View root = top.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();
         StringBuilder texts = new StringBuilder("Screen: " + top.getClass().getSimpleName() + "\n");
@@ -59,12 +73,20 @@ public class Start {
             texts.append("Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         System.out.print(texts);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        View content = scrolled(root);
+        if (content != null) {
+            content.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        } else {
+            content = root;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(content.getWidth(), 1), Math.max(content.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        root.draw(canvas);
+        canvas.drawColor(Color.WHITE);
+        content.draw(canvas);
         if (dialog != null && dialog.isShowing()) {
             View dialogView = dialog.getWindow().getDecorView();
-            canvas.translate((root.getWidth() - dialogView.getWidth()) / 2f, (root.getHeight() - dialogView.getHeight()) / 2f);
+            canvas.translate((content.getWidth() - dialogView.getWidth()) / 2f, (root.getHeight() - dialogView.getHeight()) / 2f);
             dialogView.draw(canvas);
         }
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
@@ -72,8 +94,24 @@ public class Start {
         }
     }
 
+    /** Puts the device on a connected Wi-Fi network, or off every network. */
+    public static void connect(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, "WIFI", online);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
+        shadowOf(manager).setActiveNetworkInfo(online ? wifi : null);
+    }
+
+    private static NetworkInfo network(int type, String name, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        return info;
+    }
+
     /** Taps the view that shows this text, as a user would, and lets what it starts run. */
-    public static void tap(Activity activity, String text) throws InterruptedException {
+    public static void tap(Activity activity, String text) throws Exception {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new IllegalArgumentException("Nothing shows " + text);
@@ -82,12 +120,36 @@ public class Start {
         settle();
     }
 
-    /** Lets the main looper, the animations and the background work run for a few seconds. */
-    public static void settle() throws InterruptedException {
+    /**
+     * Lets the main looper, the animations and the background work run for a few seconds, and
+     * runs the services started meanwhile, as Android would.
+     */
+    public static void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+            }
         }
+    }
+
+    /** The view with this id, also inside the widgets, whose views findViewById does not enter. */
+    public static View byId(View view, int id) {
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = byId(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static View find(View view, String text) {
@@ -97,6 +159,22 @@ public class Start {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The whole content of the first scrolling view, so that the picture shows all of it. */
+    private static View scrolled(View view) {
+        if (view instanceof ScrollView) {
+            return ((ScrollView) view).getChildAt(0);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = scrolled(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

@@ -111,7 +111,7 @@ public class SystemSetupWidget extends LauncherWidgetProvider {
                 intent.setClass(context, PermissionActivity.class);
                 context.startActivity(intent);
             } else {
-                flashLightOn = SwitchControl.toggleFlashLight();
+                flashLightOn = SwitchControl.toggleFlashlight();
                 updateWidgets(context);
             }
         } else if (intent.getAction().equals("com.norvomex.module.systemsetup.FLASHLIGHT_ON")) {

@@ -79,6 +79,7 @@ public class CropPictureView extends View{
 		float xy = (float)mPicture.getHeight()/mPicture.getWidth();
 		Log.i("module", "X = "+mPicture.getWidth());
 		Log.i("module", "Y = "+mPicture.getHeight());
+		mMatrix.reset();
 		mMatrix.postScale(scaleX, scaleY, 0, 0);// 将原图画为view宽度高度的大小。
 		// Zoom limits come from the x scale only, so the same 400-wide view allows 1.0 to 4.0 for
 		// a 200-wide picture; the y axis follows the same factor.

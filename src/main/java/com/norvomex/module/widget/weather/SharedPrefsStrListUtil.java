@@ -40,14 +40,14 @@ public class SharedPrefsStrListUtil {
         clearStringList(context,key);
      
         int size = datalist.size();
-        // 保存list的大小
-        putInt(context,key + "size", size);
      
         // 保存list的每一个元素
         for (int i = 0; i < size; i++) {
             // Each element is its own commit, so a list of n items costs n + 1 disk writes.
             putString(context,key + i, datalist.get(i));
         }
+        // 保存list的大小, last, so that a reader never sees a size whose elements are not written yet
+        putInt(context,key + "size", size);
     }
      
     /**
