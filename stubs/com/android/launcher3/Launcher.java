@@ -6,26 +6,40 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.norvomex.module.applock.ApplockCore;
+import com.norvomex.module.applock.interfaces.IOnLockHandler;
+import com.norvomex.module.applock.theme.AppLockActivity;
+import com.norvomex.module.applock.theme.GuideActivity;
 import com.norvomex.module.clean.CleanManager;
 import com.norvomex.module.clean.Huojian;
 import com.norvomex.module.cropview.main.CropBuilder;
 import com.norvomex.module.cropview.main.CropPictureView;
+import com.norvomex.module.locks.container.Preference;
+import com.norvomex.module.locks.manager.IWidgetEvent;
+import com.norvomex.module.locks.manager.LockWidgetManager;
 import com.norvomex.module.systemsetup.SetupMainActivity;
 import com.norvomex.module.systemsetup.SystemSetupWidget;
 import com.norvomex.module.widget.time.TextTimeWidget;
 import com.norvomex.module.widget.timeweather.TimeWeatherLargeWidget;
 import com.norvomex.module.widget.timeweather.TimeWeatherSmallWidget;
 import com.norvomex.module.widget.weather.LargeWeatherWidget;
+
+import ivy.evaluation.EvaluationMaster;
+import ivy.evaluation.favorable_comment.FavorableDialog;
+import ivy.evaluation.update_version.VersionDialog_Second;
 
 /**
  * Stand-in for the launcher that loads the modules: it starts them as the launcher does, answers
@@ -39,6 +53,9 @@ public class Launcher extends Activity {
 
     private LinearLayout screen;
 
+    /** The locked app that the unlock screen was opened for, let through after the right entry. */
+    private String lockedPackage;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,6 +65,18 @@ public class Launcher extends Activity {
         scroll.addView(screen);
         setContentView(scroll);
         widgetViews.clear();
+        ApplockCore.getInstance().init(this);
+        ApplockCore.getInstance().startLockService(this);
+        ApplockCore.getInstance().setOnLockHandler(new IOnLockHandler() {
+            @Override
+            public void onLock(String packageName) {
+                lockedPackage = packageName;
+                LockWidgetManager.getInstance().showView(LockWidgetManager.ViewType.UNLOCK_VIEW_ACTIVITY);
+            }
+        });
+
+        LockWidgetManager.getInstance().init(this);
+        registerLockEvents();
 
         addWidget(SystemSetupWidget.class);
         addWidget(TimeWeatherLargeWidget.class);
@@ -88,6 +117,124 @@ public class Launcher extends Activity {
                 cropPicture();
             }
         });
+        addEntry("News", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Launcher.this, NewsActivity.class));
+            }
+        });
+        addEntry("Rate", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EvaluationMaster.newFavorableDialog(Launcher.this).show(getString(com.norvomex.launcher.R.string.app_name),
+                        new FavorableDialog.IEvaluationComplete() {
+                            @Override
+                            public void onComplete(boolean isFiveStar, String mailTitle, String mailContent) {
+                                say(isFiveStar ? "Launcher opens its store page" : "Launcher mails: " + mailTitle + " / " + mailContent);
+                            }
+                        });
+            }
+        });
+        addEntry("New version", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EvaluationMaster.newVersionDialog(Launcher.this).show(new VersionDialog_Second.IVersionUpdateListener() {
+                    @Override
+                    public void onUpdate(boolean go) {
+                        say(go ? "Launcher opens its store page to update" : "Launcher keeps this version");
+                    }
+                });
+            }
+        });
+        addEntry("App lock", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Launcher.this, AppLockActivity.class));
+            }
+        });
+        addEntry("App lock guide", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Launcher.this, GuideActivity.class));
+            }
+        });
+        addEntry("Set password", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LockWidgetManager.getInstance().startSetup(Launcher.this, "admin");
+            }
+        });
+        addEntry("Password settings", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LockWidgetManager.getInstance().startPasswordSettings(Launcher.this);
+            }
+        });
+        addEntry("Unlock", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LockWidgetManager.getInstance().showView(LockWidgetManager.ViewType.UNLOCK_VIEW_ACTIVITY);
+            }
+        });
+        addEntry("Unlock overlay", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LockWidgetManager.getInstance().showView(LockWidgetManager.ViewType.UNLOCK_VIEW);
+            }
+        });
+        addSwitch("Lock screen", LockWidgetManager.EnableType.SCREEN_LOCK_ENABLE, Preference.isScreenLock());
+        addSwitch("Charging page on the lock screen", LockWidgetManager.EnableType.BATTERY_SCREEN_LOCK_ENABLE, Preference.isScreenLockCh());
+        addSwitch("Charging screen", LockWidgetManager.EnableType.BATTERY_ENABLE, Preference.isBatteryEnabled());
+        addEntry("Show lock screen", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LockWidgetManager.getInstance().showView(LockWidgetManager.ViewType.SCREEN_LOCK_VIEW);
+            }
+        });
+        addEntry("Show charging screen", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LockWidgetManager.getInstance().showView(LockWidgetManager.ViewType.BATTERY_VIEW);
+            }
+        });
+    }
+
+    /** The host's answers to the lock module's events. */
+    private void registerLockEvents() {
+        LockWidgetManager locks = LockWidgetManager.getInstance();
+        locks.registerEvent(IWidgetEvent.EventType.SET_LOCK_SUCCESS, new IWidgetEvent.SetLockSuccessEvent() {
+            @Override
+            public void onSetLockSuccess(Activity activity) {
+                onSetLockComplete(activity);
+            }
+
+            @Override
+            public void onSetLockComplete(Activity activity) {
+                activity.finish();
+                say("Launcher: password set");
+            }
+        });
+        locks.registerEvent(IWidgetEvent.EventType.UN_LOCK_SUCCESS, new IWidgetEvent.UnLockSuccessEvent() {
+            @Override
+            public void onUnlockSuccess(String account) {
+                if (lockedPackage != null) {
+                    ApplockCore.getInstance().getUnlockHandler().onUnlock(lockedPackage);
+                    lockedPackage = null;
+                }
+                say("Launcher: unlocked by " + account);
+            }
+
+            @Override
+            public void onUnlockComplete(String account) {
+                onUnlockSuccess(account);
+            }
+        });
+        locks.registerEvent(IWidgetEvent.EventType.ON_SETTING_EVENT, new IWidgetEvent.SettingEvent() {
+            @Override
+            public void onSetting() {
+                LockWidgetManager.getInstance().startPasswordSettings(Launcher.this);
+            }
+        });
     }
 
     /** The one short example of the crop view: a picture to drag and pinch, saved on OK. */
@@ -100,6 +247,7 @@ public class Launcher extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         crop.saveFinalPicture("crop");
+                        Preference.setThemePackage("crop");
                         say("Saved to " + CropBuilder.getInstance().getFinalPicturePath("crop"));
                     }
                 }).show();
@@ -127,6 +275,20 @@ public class Launcher extends Activity {
         button.setText(title);
         button.setOnClickListener(action);
         screen.addView(button);
+    }
+
+    /** An entry that switches one of the lock module's screens on and off, its check showing the state. */
+    private void addSwitch(String title, final LockWidgetManager.EnableType enableType, boolean on) {
+        CheckBox box = new CheckBox(this);
+        box.setText(title);
+        box.setChecked(on);
+        box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                LockWidgetManager.getInstance().setEnabled(enableType, isChecked);
+            }
+        });
+        screen.addView(box);
     }
 
     private void say(String text) {

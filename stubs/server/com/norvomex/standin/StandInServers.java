@@ -43,6 +43,7 @@ public class StandInServers {
         ssl.init(keyManagers.getKeyManagers(), null, null);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         WeatherServer.register(http, https);
+        NewsServer.register(https);
         http.start();
         https.start();
         started = true;

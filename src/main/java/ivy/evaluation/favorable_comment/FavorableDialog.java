@@ -117,21 +117,19 @@ public class FavorableDialog {
         mailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener gets the mail fields' text right when the form is swapped in, so
-                // both strings are normally empty here, not what the user types later.
+                // The mail form is swapped in; the listener gets its texts on submit.
                 dialog.setContentView(mailView);
-                if (listener != null) {
-                    listener.onComplete(false, editOne.getText().toString(), editTwo.getText().toString());
-                }
             }
         });
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Submit only closes the dialog; the typed text is not read or passed on at this
-                // point.
+                // Submit closes the dialog and hands the typed texts to the listener.
                 dialog.cancel();
+                if (listener != null) {
+                    listener.onComplete(false, editOne.getText().toString(), editTwo.getText().toString());
+                }
             }
         });
     }

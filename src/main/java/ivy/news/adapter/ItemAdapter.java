@@ -199,7 +199,7 @@ public class ItemAdapter extends BaseAdapter implements AbsListView.OnScrollList
         // A negative id means no initial load is running; a second call while one is in flight is
         // ignored.
         if (initialRequestId < 0) {
-            initialRequestId = NewsLoader.loadArticles(newsType, 0, 30, builder.getConfig().getChannelId(), new NewsLoader.ILoadedHandler() {
+            initialRequestId = NewsLoader.loadArticles(newsType, 0, 30, builder.getConfig().getCacheDurationMillis(), new NewsLoader.ILoadedHandler() {
                 @Override
                 public void onLoaded(final ArrayList<NewsModel> articles) {
                     // A null list leaves initialRequestId set, so later loadNews calls stay
@@ -210,7 +210,7 @@ public class ItemAdapter extends BaseAdapter implements AbsListView.OnScrollList
                             @Override
                             public void run() {
                                 items = new ArrayList<>();
-                                int columnCount = builder.getConfig().getColumnCount();
+                                int columnCount = builder.getConfig().getColumns();
                                 for (int i = 0, size = articles.size(); i < size; i++) {
                                     // Index 3 and every column count multiple above the column
                                     // count become an ad in place of that article, e.g. with 4
@@ -259,7 +259,7 @@ public class ItemAdapter extends BaseAdapter implements AbsListView.OnScrollList
         if (moreRequestId < 0 && HttpHelper.isNetworkAvailable(context)) {
             // The offset is items.size, which counts the inserted ads too, so it can run ahead of
             // the number of articles already fetched.
-            moreRequestId = NewsLoader.loadArticles(newsType, items.size(), 20, builder.getConfig().getChannelId(), new NewsLoader.ILoadedHandler() {
+            moreRequestId = NewsLoader.loadArticles(newsType, items.size(), 20, builder.getConfig().getCacheDurationMillis(), new NewsLoader.ILoadedHandler() {
                 @Override
                 public void onLoaded(final ArrayList<NewsModel> articles) {
                     if (articles != null) {
@@ -267,7 +267,7 @@ public class ItemAdapter extends BaseAdapter implements AbsListView.OnScrollList
                         builder.postToHandler(new Runnable() {
                             @Override
                             public void run() {
-                                int columnCount = builder.getConfig().getColumnCount();
+                                int columnCount = builder.getConfig().getColumns();
                                 for (int i = 0, size = articles.size(); i < size; i++) {
                                     // Every index that is a multiple of the column count, except
                                     // 0, becomes an ad in place of that article; with 4 columns,
@@ -340,12 +340,11 @@ public class ItemAdapter extends BaseAdapter implements AbsListView.OnScrollList
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // A click on the footer position would throw in getModel, since that position is past the
-        // items.
-        NewsModel model = getModel(position);
+        // The footer position is past the items and has no model.
+        NewsModel model = position < items.size() ? getModel(position) : null;
         if (model != null) {
             builder.loadPage((ViewGroup)view.getRootView(),
-                    model.getUrl(), builder.getConfig().getTagCode(newsType));
+                    model.getUrl(), builder.getConfig().getTabTitle(newsType));
         }
     }
 

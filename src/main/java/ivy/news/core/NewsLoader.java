@@ -85,7 +85,7 @@ public final class NewsLoader {
             clearCache();
             String url = String.format("https://ns1.feeds.example/v1/categories?channel=%s&country=%s&language=%s&c_v=%s", channelId, countryCode, languageCode, "1.4.0");
             url += buildDeviceParams();
-            HttpHelper.request(url, new HttpHelper.IReceiveListener() {
+            HttpHelper.requestAsync(url, new HttpHelper.IReceiveListener() {
                 @Override
                 public void onSuccess(byte[] body) throws UnsupportedEncodingException {
                     // Bodies of zero or one byte are ignored, and the callback is not run.
@@ -181,7 +181,7 @@ public final class NewsLoader {
     }
 
     public static void cancelRequest(int requestCode) {
-        HttpHelper.cancel(requestCode);
+        HttpHelper.cancelRequest(requestCode);
     }
 
     /**
@@ -220,7 +220,7 @@ public final class NewsLoader {
                 // that into handler.onError.
                 String url = String.format("https://ns1.feeds.example/v1/articles?channel=%s&country=%s&languages=%s&topics=%s&offset=%d&limit=%d&c_v=%s", channelId, country, language, tagCodes[tagId], offset, limit, "1.4.0");
                 url += buildDeviceParams();
-                return HttpHelper.request(url, new HttpHelper.IReceiveListener() {
+                return HttpHelper.requestAsync(url, new HttpHelper.IReceiveListener() {
                     @Override
                     public void onSuccess(byte[] body) throws UnsupportedEncodingException {
                         if (body.length > 1) {

@@ -179,6 +179,21 @@ public class NewsBuilder {
     }
 
     /**
+     * Called by the host when the news page comes into view: with no tabs yet it loads them again
+     * (when online), else it refreshes the shown list when stale.
+     */
+    public void onPageShown() {
+        if (tabStrip == null) {
+            if (HttpHelper.isNetworkAvailable(context))
+                onNetworkChanged();
+        } else {
+            ListPager pager = pagerAdapter.getPager(viewPager.getCurrentItem());
+            if (pager != null)
+                pager.onResume();
+        }
+    }
+
+    /**
      * With no tags nothing is built; the callback can fire again after a later fetch.
      */
     private void setupPager() {
@@ -308,15 +323,12 @@ public class NewsBuilder {
 
         @Override
         public void onPageSelected(int page) {
-            // Wraps a page index once by the number of colours, so colours repeat through the
-            // tabs.
-            int index = page >= config.getTabCount() ? page - config.getTabCount() : page;
+            // Wraps a page index by the number of colours, so colours repeat through the tabs.
+            int index = page % config.getTabCount();
             applyHeaderColor(config.getTabTitle(index));
             if (pagerAdapter != null) {
                 if (currentPager != null)
                     currentPager.onPause();
-                // getPager returns pager 0 for positions at or past the number of pagers created,
-                // which can differ from the selected page.
                 currentPager = pagerAdapter.getPager(page);
                 if (currentPager != null)
                     currentPager.onResume();
@@ -387,8 +399,10 @@ public class NewsBuilder {
             }
         }
 
+        /**
+         * Null for a position whose pager has not been made.
+         */
         public ListPager getPager(int position) {
-            position = position < 0 ? 0 : position >= pagers.size() ? 0 : position;
             return pagers.get(position);
         }
     }

@@ -8,8 +8,12 @@ import com.norvomex.module.applock.db.SharedHashMap;
 import com.norvomex.module.applock.interfaces.IOnLockHandler;
 import com.norvomex.module.applock.interfaces.IUnlockHandle;
 import com.norvomex.module.applock.interfaces.IUpdateLockData;
-import com.norvomex.module.applock.module.NewApplicationModule;
 import com.norvomex.module.applock.services.ApplockService;
+import com.norvomex.module.applock.theme.core.AppAPI;
+import com.norvomex.module.applock.theme.core.AppConfigure;
+import com.norvomex.module.applock.theme.core.AppImageManager;
+import com.norvomex.module.applock.theme.core.ModeAPI;
+import com.norvomex.module.applock.theme.models.NewApplicationModule;
 
 import java.util.ArrayList;
 
@@ -60,6 +64,10 @@ public final class ApplockCore {
                 // not hold on to an activity.
                 this.appContext = context.getApplicationContext();//获取Application的context对象
                 NewApplicationModule.init(context);
+                AppConfigure.initDirs(appContext);
+                AppImageManager.initCache(appContext);
+                AppAPI.getInstance().init(appContext);
+                ModeAPI.getInstance().init(appContext);
             }
         }
     }

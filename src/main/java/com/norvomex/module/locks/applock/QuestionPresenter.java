@@ -24,12 +24,12 @@ public class QuestionPresenter {
     public static void showSecurityQuestionDialog(final Context context, final SuccessListener listener) {
         // An empty stored answer means no question was ever registered, so the listener succeeds
         // at once and no dialog is shown.
-        String registerAnswer = Preference.getQuestionAnswer();
+        String registerAnswer = Preference.getAnswer();
         if(registerAnswer.equals("")) {
             listener.onSuccess();
         } else {
             String[] questions = context.getResources().getStringArray(R.array.ivy_module_popup_quespinner);
-            int quesid=Preference.getQuestionIndex();
+            int quesid=Preference.getQuestion();
 
             // TYPE_SYSTEM_ALERT lets the dialog appear over other apps, which needs the overlay
             // permission; the type must be set before show().
@@ -57,7 +57,7 @@ public class QuestionPresenter {
                     String answer = ansEditText.getText().toString();
                     // The answer is read again from Preference at click time and compared exactly;
                     // case and spaces matter.
-                    if (answer.equals(Preference.getQuestionAnswer())) {
+                    if (answer.equals(Preference.getAnswer())) {
                         dialog.cancel();
                         listener.onSuccess();
                     } else {

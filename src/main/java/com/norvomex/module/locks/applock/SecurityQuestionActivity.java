@@ -62,8 +62,8 @@ public class SecurityQuestionActivity extends AppCompatActivity {
                 String answer = SecurityQuestionActivity.this.answerEdit
                         .getText().toString();
                 if (answer.length() != 0) {
-                    Preference.setQuestionIndex(selectedQuestion);
-                    Preference.setQuestionAnswer(answer);
+                    Preference.setQuestion(selectedQuestion);
+                    Preference.setAnswer(answer);
                     SecurityQuestionActivity.this.setResult(RESULT_OK);
                     SecurityQuestionActivity.this.finish();
 

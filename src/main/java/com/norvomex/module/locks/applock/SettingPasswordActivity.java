@@ -61,12 +61,12 @@ public class SettingPasswordActivity extends AppCompatActivity implements View.O
     }
 
     private void refreshToggleImages(){
-        if (Preference.isInputFeedback())
+        if (Preference.isVbEnabled())
             inputFeedbackImage.setImageResource(R.drawable.ivy_module_popup_new_menu_open);
         else
             inputFeedbackImage.setImageResource(R.drawable.ivy_module_popup_new_menu_close);
 
-        if (Preference.isRandomKeyboard())
+        if (Preference.isRandom())
             randomKeyImage.setImageResource(R.drawable.ivy_module_popup_new_menu_open);
         else
             randomKeyImage.setImageResource(R.drawable.ivy_module_popup_new_menu_close);
@@ -94,20 +94,20 @@ public class SettingPasswordActivity extends AppCompatActivity implements View.O
                 Preference.setHidePath(true);
             }
         } else if(id==R.id.ivy_module_popup_random_keydom) {
-            if(Preference.isRandomKeyboard()) {
-                Preference.setRandomKeyboard(false);
+            if(Preference.isRandom()) {
+                Preference.setRandom(false);
                 randomKeyImage.setImageResource(R.drawable.ivy_module_popup_new_menu_close);
             } else {
-                Preference.setRandomKeyboard(true);
+                Preference.setRandom(true);
                 randomKeyImage.setImageResource(R.drawable.ivy_module_popup_new_menu_open);
             }
         } else if(id==R.id.ivy_module_popup_input_feedback) {
-            if (Preference.isInputFeedback()) {
+            if (Preference.isVbEnabled()) {
                 inputFeedbackImage.setImageResource(R.drawable.ivy_module_popup_new_menu_close);
-                Preference.setInputFeedback(false);
+                Preference.setVbEnabled(false);
             } else {
                 inputFeedbackImage.setImageResource(R.drawable.ivy_module_popup_new_menu_open);
-                Preference.setInputFeedback(true);
+                Preference.setVbEnabled(true);
             }
         } else if(id==R.id.ivy_module_popup_set_question) {
             // A registered question must be answered before it can be changed; if none is set, the
@@ -132,12 +132,12 @@ public class SettingPasswordActivity extends AppCompatActivity implements View.O
 
 
         } else if(id==R.id.ivy_module_popup_input_feedback2) {
-            if (Preference.isInputFeedback()) {
+            if (Preference.isVbEnabled()) {
                 inputFeedbackImage.setImageResource(R.drawable.ivy_module_popup_new_menu_close);
-                Preference.setInputFeedback(false);
+                Preference.setVbEnabled(false);
             } else {
                 inputFeedbackImage.setImageResource(R.drawable.ivy_module_popup_new_menu_open);
-                Preference.setInputFeedback(true);
+                Preference.setVbEnabled(true);
             }
         } else if(id==R.id.ivy_module_popup_hide_path2) {
             if (Preference.isHidePath()) {
@@ -148,11 +148,11 @@ public class SettingPasswordActivity extends AppCompatActivity implements View.O
                 Preference.setHidePath(true);
             }
         } else if(id==R.id.ivy_module_popup_random_keydom2) {
-            if(Preference.isRandomKeyboard()) {
-                Preference.setRandomKeyboard(false);
+            if(Preference.isRandom()) {
+                Preference.setRandom(false);
                 randomKeyImage.setImageResource(R.drawable.ivy_module_popup_new_menu_close);
             } else {
-                Preference.setRandomKeyboard(true);
+                Preference.setRandom(true);
                 randomKeyImage.setImageResource(R.drawable.ivy_module_popup_new_menu_open);
             }
         } else if(id==R.id.ivy_module_popup_back) {

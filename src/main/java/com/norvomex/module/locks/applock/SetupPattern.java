@@ -302,7 +302,7 @@ public class SetupPattern extends AppCompatActivity implements View.OnClickListe
                         }
                     } else if(SetupPattern.this.passwdStep == 1) {
                         SetupPattern.this.passwdStep = 0;
-                        SetupPattern.this.passwdDot.setFlag(false);
+                        SetupPattern.this.passwdDot.setFlag(true);
                         SetupPattern.this.passwdDot.resetWithForbidden();
                         SetupPattern.this.firstStep = true;
                         okButton.setText(R.string.ivy_module_popup_use_graphic);

@@ -313,7 +313,7 @@ public class UnlockView {
                             listener.onEvent();
                         }
 
-                        forbiddenView.resetFailures();
+                        forbiddenView.reset();
 
                         pattern.clearPattern();
 
@@ -326,7 +326,7 @@ public class UnlockView {
                 // A failure is counted only when no account matched; the wrong pattern stays
                 // visible for 500 ms before it is cleared.
                 if (pre) {
-                    forbiddenView.recordFailure();
+                    forbiddenView.onWrongInput();
                     pattern.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         public void run() {
@@ -366,7 +366,7 @@ public class UnlockView {
 
                     if (password.equals(LockWidgetManager.getInstance().getAccountPassword(accountName))) {
 
-                        dot.forbiddenView.resetFailures();
+                        dot.forbiddenView.reset();
                         dot.resetWithForbidden();
                         // 密码输入正确后，进行锁解除
                         if (listener != null) {

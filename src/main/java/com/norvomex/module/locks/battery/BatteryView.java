@@ -158,8 +158,8 @@ public class BatteryView implements ViewPager.OnPageChangeListener {
         batteryImage.post(new Runnable() {
             @Override
             public void run() {
-                // ObjectAnimator looks for a setPercent method on the drawable by reflection.
-                ObjectAnimator animator = ObjectAnimator.ofInt(BatteryView.this.drawable, "percent", 0, percent);
+                // ObjectAnimator looks for a setBatteryLevel method on the drawable by reflection.
+                ObjectAnimator animator = ObjectAnimator.ofInt(BatteryView.this.drawable, "batteryLevel", 0, percent);
                 animator.setDuration(1000);
                 animator.start();
 
@@ -346,7 +346,7 @@ public class BatteryView implements ViewPager.OnPageChangeListener {
             case 1:
                 break;
             case 2:
-                LockWidgetManager.getNewsBuilder(context).onShow();
+                LockWidgetManager.getNewsBuilder(context).onPageShown();
                 break;
             default:
                 break;

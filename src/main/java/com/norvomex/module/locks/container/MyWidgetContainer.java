@@ -174,9 +174,9 @@ public class MyWidgetContainer extends FrameLayout implements View.OnClickListen
             case KeyEvent.KEYCODE_BACK:
                 // without a password lock, back returns the pagers to their main page
                 if (event.getAction() == KeyEvent.ACTION_UP
-                        && !LockWidgetManager.getInstance(context).isEnabled()) {
-                    if (ScreenView.getViewPager() != null) {
-                        ScreenView.getViewPager().setCurrentItem(1);
+                        && !LockWidgetManager.getInstance().isEnabled()) {
+                    if (ScreenView.getPager() != null) {
+                        ScreenView.getPager().setCurrentItem(1);
                     }
                     if (BatteryView.getViewPager() != null) {
                         BatteryView.getViewPager().setCurrentItem(1);

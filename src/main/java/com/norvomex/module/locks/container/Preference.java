@@ -12,9 +12,15 @@ public class Preference {
 	public static boolean isBatteryEnabled() {
 		return prefs.getBoolean("_b_a_t_t_e_r_y", false);
 	}
+	public static void setBatteryEnabled(boolean b) {
+		prefs.edit().putBoolean("_b_a_t_t_e_r_y", b).apply();
+	}
 
 	public static boolean isScreenLock() {
 		return prefs.getBoolean("_s_c_r_e_e_n_l_o_c_k", false);
+	}
+	public static void setScreenLock(boolean b) {
+		prefs.edit().putBoolean("_s_c_r_e_e_n_l_o_c_k", b).apply();
 	}
 	public static boolean isBatteryFlag() {
 		return prefs.getBoolean("_b_a_t_t_", false);
@@ -24,6 +30,9 @@ public class Preference {
 	}
 	public static boolean isScreenLockCh() {
 		return prefs.getBoolean("_s_c_r_e_e_n_l_o_c_k_c_h", false);
+	}
+	public static void setScreenLockCh(boolean b) {
+		prefs.edit().putBoolean("_s_c_r_e_e_n_l_o_c_k_c_h", b).apply();
 	}
 
 	public static boolean isHidePath() {
@@ -74,5 +83,9 @@ public class Preference {
 
 	public static String getThemePackage() {
 		return prefs.getString("_theme_package_", "");
+	}
+
+	public static void setThemePackage(String themePackage) {
+		prefs.edit().putString("_theme_package_", themePackage).apply();
 	}
 }

@@ -170,9 +170,9 @@ public class ScreenLockView {
 
             @Override
             public void run() {
-                // The drawable's "percent" property is animated from empty up to the level passed
+                // The drawable's "batteryLevel" property is animated from empty up to the level passed
                 // to the constructor, over one second.
-                ObjectAnimator oa = ObjectAnimator.ofInt(batteryDrawable, "percent", 0,
+                ObjectAnimator oa = ObjectAnimator.ofInt(batteryDrawable, "batteryLevel", 0,
                         maxPercent);
                 oa.setDuration(1000);
                 oa.start();

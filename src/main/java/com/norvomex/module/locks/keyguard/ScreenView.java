@@ -408,7 +408,7 @@ public class ScreenView implements ViewPager.OnPageChangeListener {
 		ViewStub forbidStub = new ViewStub(LockWidgetManager.getInstance().getAppContext(), R.layout.ivy_module_popup_forbidden);
 		((MyFrameLayout) graphView).addView(forbidStub);
 		final ForbiddenView forbidView = new ForbiddenView(forbidStub);
-		forbidView.prepare();
+		forbidView.init();
 
 		graphView.setTag(null);
 
@@ -442,7 +442,7 @@ public class ScreenView implements ViewPager.OnPageChangeListener {
 				// The wrong pattern is shown for 500 ms before it is cleared, so the user sees the
 				// error state.
 				if (passwdError){
-					forbidView.recordFailure();
+					forbidView.onWrongInput();
 					lockPattern.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 
 					Looper loop = Looper.getMainLooper();
@@ -482,7 +482,7 @@ public class ScreenView implements ViewPager.OnPageChangeListener {
 		ViewStub forbidStub = new ViewStub(LockWidgetManager.getInstance().getAppContext(), R.layout.ivy_module_popup_forbidden);
 		((MyFrameLayout) firstPage).addView(forbidStub);
 		passwdDot.forbiddenView = new ForbiddenView(forbidStub);
-		passwdDot.forbiddenView.prepare();
+		passwdDot.forbiddenView.init();
 
 		firstPage.setTag(null);
 

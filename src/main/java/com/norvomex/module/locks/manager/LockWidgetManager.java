@@ -152,6 +152,18 @@ public final class LockWidgetManager {
     }
 
     /**
+     * Whether a password lock is set: some account has a password.
+     */
+    public boolean isEnabled() {
+        for (String name : LocalDB.getOrPutString(appContext, "ACCOUNT_NAMES", "").split(",")) {
+            if (name.length() > 0 && getAccountPassword(name).length() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * 首次进入功能：输入密码设定类型。
      **/
     public enum PasswordMode {
@@ -361,6 +373,22 @@ public final class LockWidgetManager {
                     }).setCacheHours(cacheDuration).setColumns(nativeAdInterval));
         }
         return newsBuilder;
+    }
+
+    /** Switches one of the screens on or off. */
+    public LockWidgetManager setEnabled(EnableType enableType, boolean enabled) {
+        switch (enableType) {
+            case SCREEN_LOCK_ENABLE:
+                Preference.setScreenLock(enabled);
+                break;
+            case BATTERY_SCREEN_LOCK_ENABLE:
+                Preference.setScreenLockCh(enabled);
+                break;
+            case BATTERY_ENABLE:
+                Preference.setBatteryEnabled(enabled);
+                break;
+        }
+        return this;
     }
 
     public enum EnableType {

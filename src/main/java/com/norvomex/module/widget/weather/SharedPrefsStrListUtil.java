@@ -24,9 +24,9 @@ public class SharedPrefsStrListUtil {
     	editor.commit();
 	}
     /**
-     * 保存List
+     * 保存List; one writer at a time, as the refresh services fetch the weather side by side
      */
-    public static void saveStringList(Context context,String key, List<String> datalist) {
+    public static synchronized void saveStringList(Context context,String key, List<String> datalist) {
     	
         
      

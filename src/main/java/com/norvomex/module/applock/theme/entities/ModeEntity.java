@@ -58,7 +58,7 @@ public class ModeEntity {
         LocalDB.putValue(NewApplicationModule.getInstance().getContext(), "apps_pkge_name_value", sb.toString());
         LocalDB.flush(NewApplicationModule.getInstance().getContext());
         // Runs after the flush so the lock data rebuild reads the stored value.
-        ApplockCore.instance.getUpdateLockData().update();
+        ApplockCore.instance.getUpdateLockData().reloadLockData();
         return true;
     }
 
