@@ -29,18 +29,14 @@ import com.norvomex.module.locks.applock.SecurityQuestionActivity;
 import com.norvomex.module.locks.applock.SettingPasswordActivity;
 import com.norvomex.module.locks.applock.UnlockActivity;
 import com.norvomex.module.locks.applock.UnlockWidgetContainer;
-import com.norvomex.module.locks.container.LocalDB;
 import com.norvomex.module.locks.container.Preference;
 import com.norvomex.module.locks.manager.LockWidgetManager;
 import com.norvomex.module.locks.manager.LockWidgetManager.PasswordMode;
-import com.norvomex.module.locks.model.Account;
-import com.norvomex.module.locks.themecatch.StorageUtil;
 import com.norvomex.module.locks.view.LockPatternView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +48,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The lock module's jobs, each from the Launcher's entry through the module's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,20 +58,9 @@ public class LockJobsTest {
     private Launcher launcher;
     private LockWidgetManager locks;
 
-    /**
-     * Robolectric keeps the app's statics from one test to the next: clear the lock module's and the
-     * app lock's, as a new process would, and start the Launcher.
-     */
     @Before
     public void newProcess() throws Exception {
-        ReflectionHelpers.setStaticField(LockWidgetManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(LocalDB.class, "prefs", null);
-        ReflectionHelpers.setStaticField(StorageUtil.class, "preferences", null);
-        ReflectionHelpers.<Map<?, ?>>getStaticField(Account.class, "accounts").clear();
-        ReflectionHelpers.setField(ApplockCore.getInstance(), "appContext", null);
-        ReflectionHelpers.setStaticField(com.norvomex.module.applock.db.LocalDB.class, "preferences", null);
-        launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        Start.settle();
+        launcher = LockProcess.start();
         locks = LockWidgetManager.getInstance();
     }
 

@@ -83,7 +83,13 @@ public class BatteryService extends Service implements BatteryView.UnlockListene
             }
         }, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-        registerReceiver(new BatteryReceiver(), new IntentFilter("action_shuaxin"));
+        // BatteryReceiver also closes the overlay on screen on and off, which only a registered
+        // receiver hears; it goes ahead of KeyGuard's screen-off receiver (999), which aborts.
+        IntentFilter filter = new IntentFilter("action_shuaxin");
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+        registerReceiver(new BatteryReceiver(), filter);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.norvomex.module.locks.keyguard;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -170,8 +171,10 @@ public class ScreenView implements ViewPager.OnPageChangeListener {
 			pageViews.add(normalPage);
 		}
 
-		// Uses the stored percentage unless a BatteryEntry has already been set. During
-		// construction batteryEntry is still null, so the stored value (default 20) is used.
+		// Uses the battery's state now (the sticky broadcast), so that the charging page fills up
+		// to the real level; the stored percentage (default 20) only when there is none.
+		Intent batteryState = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		if (batteryState != null) batteryEntry = new BatteryEntry(context, batteryState);
 		int battery = StorageUtil.getInt("battery", 20);
 		if(null != batteryEntry) battery=batteryEntry.getPercent();
 		batteryView = new ScreenLockView(context, R.layout.ivy_module_popup_battery_view, battery,false,true);
