@@ -24,7 +24,8 @@ public class SharedPrefsStrListUtil {
     	editor.commit();
 	}
     /**
-     * 保存List; one writer at a time, as the refresh services fetch the weather side by side
+     * 保存List. Saving and reading hold the class's lock, so a reader never sees a list that a
+     * refresh thread is rewriting (the refresh services fetch the weather side by side).
      */
     public static synchronized void saveStringList(Context context,String key, List<String> datalist) {
     	
@@ -40,14 +41,14 @@ public class SharedPrefsStrListUtil {
         clearStringList(context,key);
      
         int size = datalist.size();
+        // 保存list的大小
+        putInt(context,key + "size", size);
      
         // 保存list的每一个元素
         for (int i = 0; i < size; i++) {
             // Each element is its own commit, so a list of n items costs n + 1 disk writes.
             putString(context,key + i, datalist.get(i));
         }
-        // 保存list的大小, last, so that a reader never sees a size whose elements are not written yet
-        putInt(context,key + "size", size);
     }
      
     /**
@@ -100,7 +101,7 @@ public class SharedPrefsStrListUtil {
      *            列表的key值
      * @return datalist
      */
-    public static List<String> getStringList(Context context,String key) {
+    public static synchronized List<String> getStringList(Context context,String key) {
     	
         List<String> datalist = new ArrayList<String>();
         // Elements that are missing come back as null entries, so the list length always equals
