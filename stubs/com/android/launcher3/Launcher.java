@@ -219,6 +219,10 @@ public class Launcher extends Activity {
             public void onUnlockSuccess(String account) {
                 if (lockedPackage != null) {
                     ApplockCore.getInstance().getUnlockHandler().onUnlock(lockedPackage);
+                    Intent app = getPackageManager().getLaunchIntentForPackage(lockedPackage);
+                    if (app != null) {
+                        startActivity(app); // the user goes on into the app that was locked
+                    }
                     lockedPackage = null;
                 }
                 say("Launcher: unlocked by " + account);

@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -220,6 +222,11 @@ public class LockJobsTest {
 
     @Test
     public void aLockedAppComingToTheFrontOpensTheUnlockScreenAndPassesAfterTheRightEntry() throws Exception {
+        ComponentName zeta = new ComponentName(ZETA, ZETA + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(zeta);
+        IntentFilter launcherEntry = new IntentFilter(Intent.ACTION_MAIN);
+        launcherEntry.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(zeta, launcherEntry);
         locks.setAccountPassword("admin", "1235");
         ApplockCore.getInstance().saveLockedPackages(new ArrayList<>(Collections.singletonList(ZETA)), app);
         front(ZETA);
@@ -227,6 +234,7 @@ public class LockJobsTest {
         assertTrue(unlock instanceof UnlockActivity);
         front(app.getPackageName()); // the unlock screen
         draw((LockPatternView) unlock.getWindow().getDecorView().findViewWithTag("ivy_module_popup_lpv_lock"), 1, 2, 3, 5);
+        assertEquals(zeta, shadowOf(launcher).getNextStartedActivity().getComponent()); // into the app
         front(ZETA);
         assertNull(shadowOf(launcher).getNextStartedActivity());
     }
