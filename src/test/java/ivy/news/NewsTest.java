@@ -57,7 +57,8 @@ public class NewsTest {
     }
 
     /** A new process: the news page's memory is gone, its saved preferences stay. */
-    private static void freshStart() {
+    private static void freshStart() throws Exception {
+        Start.awaitRequests();
         ReflectionHelpers.setStaticField(LocalDB.class, "prefs", null);
         ReflectionHelpers.setStaticField(NewsLoader.class, "tagTitles", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(NewsLoader.class, "articleCache")).clear();

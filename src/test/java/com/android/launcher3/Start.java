@@ -136,6 +136,28 @@ public class Start {
         }
     }
 
+    /**
+     * Waits (up to 20 s) until the HTTP requests that earlier screens started have ended, and lets
+     * what they post run: a test that resets the app's statics does it after that work, not under it.
+     */
+    public static void awaitRequests() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (requestRunning() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        settle();
+    }
+
+    /** A request thread of the app's HTTP helpers (the news page's or the weather's) is alive. */
+    private static boolean requestRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().endsWith(".HttpHelper$1")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The view with this id, also inside the widgets, whose views findViewById does not enter. */
     public static View byId(View view, int id) {
         if (view.getId() == id) {

@@ -25,9 +25,11 @@ final class LockProcess {
 
     /**
      * Robolectric keeps the app's statics from one test to the next: clears the lock module's (with
-     * its screens'), the app lock's and the news page's, and starts the Launcher.
+     * its screens'), the app lock's and the news page's, once the loads that use them have ended, and
+     * starts the Launcher.
      */
     static Launcher start() throws Exception {
+        Start.awaitRequests();
         ReflectionHelpers.setStaticField(LockWidgetManager.class, "instance", null);
         ReflectionHelpers.setStaticField(LockWidgetManager.class, "popupView", null);
         ReflectionHelpers.setStaticField(LockWidgetManager.class, "newsBuilder", null);
