@@ -137,8 +137,8 @@ public class Start {
     }
 
     /**
-     * Waits (up to 20 s) until the HTTP requests that earlier screens started have ended, and lets
-     * what they post run: a test that resets the app's statics does it after that work, not under it.
+     * Waits (up to 20 s) until the app's HTTP requests under way have ended, and lets what they post
+     * run: a test that resets the app's statics does it after that work, not under it.
      */
     public static void awaitRequests() throws Exception {
         long end = System.currentTimeMillis() + 20000;

@@ -176,8 +176,12 @@ public class LockScreenTest {
         Start.tap(launcher, "Charging screen");
         long shown = System.currentTimeMillis();
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-        idle(10);
-        Robolectric.buildService(BatteryService.class, shadowOf((Application) app).getNextStartedService()).create().startCommand(0, 1);
+        Intent started = null;
+        for (int i = 0; i < 10 && started == null; i++) { // a frame still to draw holds the broadcast back
+            idle(10);
+            started = shadowOf((Application) app).getNextStartedService();
+        }
+        Robolectric.buildService(BatteryService.class, started).create().startCommand(0, 1);
         for (int i = 0; i < 12; i++) {
             idle(50); // frame by frame
         }

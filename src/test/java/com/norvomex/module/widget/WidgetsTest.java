@@ -92,8 +92,7 @@ public class WidgetsTest {
         for (int i = 0; i < 40 && SharedPrefsStrListUtil.getStringList(app, "current").size() < 7; i++) {
             Start.settle();
         }
-        Thread.sleep(500);
-        Start.settle();
+        Start.awaitRequests(); // the other refresh services' lookups, and the redraws they send
         return launcher;
     }
 
