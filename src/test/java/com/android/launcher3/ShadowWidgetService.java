@@ -3,6 +3,7 @@ package com.android.launcher3;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,11 +13,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric's widget manager with the part of the system's widget service that it lacks: a
- * bound widget's provider is told to draw it, each update reaches the host's widget view, and an
- * update by provider reaches all its widgets.
+ * bound widget's provider is told to draw it, each update of this test's app reaches the host's
+ * widget view, and an update by provider reaches all its widgets.
  */
 @Implements(AppWidgetManager.class)
 public class ShadowWidgetService extends ShadowAppWidgetManager {
@@ -25,7 +27,10 @@ public class ShadowWidgetService extends ShadowAppWidgetManager {
     @Override
     protected void updateAppWidget(int appWidgetId, RemoteViews views) {
         super.updateAppWidget(appWidgetId, views);
-        Launcher.updateWidgetView(appWidgetId, views);
+        Context context = ReflectionHelpers.getField(this, "context");
+        if (context.getApplicationContext() == RuntimeEnvironment.getApplication()) { // not an earlier test's services, still running
+            Launcher.updateWidgetView(appWidgetId, views);
+        }
     }
 
     /** Binds the widget, then, as the system does, tells its provider it is enabled (the first of its widgets) and to update. */
