@@ -250,9 +250,12 @@ public class Launcher extends Activity {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        crop.saveFinalPicture("crop");
-                        Preference.setThemePackage("crop");
-                        say("Saved to " + CropBuilder.getInstance().getFinalPicturePath("crop"));
+                        if (crop.saveFinalPicture("crop")) {
+                            Preference.setThemePackage("crop");
+                            say("Saved to " + CropBuilder.getInstance().getFinalPicturePath("crop"));
+                        } else {
+                            say("Not saved");
+                        }
                     }
                 }).show();
     }

@@ -80,10 +80,6 @@ public final class ApplockCore {
      */
     public void saveLockedPackages(ArrayList<String> applist, Context context) {
 
-        // An empty list returns without writing, so the previously saved list stays in place.
-        if (applist.size() == 0)
-            return;
-
         StringBuilder sb = new StringBuilder();//创建为一个空的字符串,，长度为零，内容为空
 
         for (int i = 0; i < applist.size(); i++) {
@@ -92,7 +88,10 @@ public final class ApplockCore {
         /**
          * 将包名以;分隔保存到数据库，例如"com.android.messaging;com.android.settings"
          */
-        LocalDB.putValue(context, LocalDB.APPS_LOCKED_APPS, sb.deleteCharAt(sb.length() - 1).toString());
+        // An empty list is saved as an empty string, which locks nothing.
+        if (sb.length() > 0)
+            sb.deleteCharAt(sb.length() - 1);
+        LocalDB.putValue(context, LocalDB.APPS_LOCKED_APPS, sb.toString());
         // This forces a synchronous commit, so the reload below reads the new value and not a
         // pending write.
         LocalDB.flush(context);

@@ -46,8 +46,8 @@ public class Huojian extends Activity {
     Dialog dialog;
     private int screenHeight;
     private AnimationDrawable frameAnimation;
-    // Counts finished steps (memory cleanup and rocket animation); the result dialog shows once both are done
-    private static int readyCount = 0;
+    // Counts this screen's finished steps (memory cleanup and rocket animation); the result dialog shows once both are done
+    private int readyCount = 0;
     /**
      * Static and written from the worker thread; it is read in showResultDialog only after
      * runOnUiThread hands control back.
@@ -196,9 +196,9 @@ public class Huojian extends Activity {
     public void showResultDialog() {
         // init must come first because loadTime and saveTime read the static prefs.
         Pre.init(this);
-        if (readyCount == 2) {
-            // Reset right away so the dialog is built once per pair of steps and the next launch
-            // starts from zero.
+        // A screen that the user has left shows no dialog.
+        if (readyCount == 2 && !isFinishing()) {
+            // Reset right away so the dialog is built once per pair of steps.
             readyCount = 0;
             LayoutInflater layoutInflater = getLayoutInflater();
             View vw = layoutInflater.inflate(R.layout.ivy_module_clean_dialog_frame, null);

@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -65,7 +66,11 @@ public class CheckState {
     }
 
     public static boolean isAirplaneModeOn(Context context) {
-        // Same default-0 rule as auto-rotate: an absent value reads as airplane mode off.
+        // Same default-0 rule as auto-rotate: an absent value reads as airplane mode off. From
+        // Android 4.2 on the setting lives in the global table.
+        if (Build.VERSION.SDK_INT >= 17) {
+            return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
+        }
         return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 
     }

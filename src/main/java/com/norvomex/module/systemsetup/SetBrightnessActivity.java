@@ -20,7 +20,7 @@ public class SetBrightnessActivity extends AppCompatActivity {
 
         if (!Permission.hasPermission(this)) {
             // Writing system settings below needs this permission; the slider is still built if it
-            // is refused, and writes may then fail.
+            // is refused, and then writes nothing.
             Permission.requestPermission(this);
         }
 
@@ -38,9 +38,11 @@ public class SetBrightnessActivity extends AppCompatActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Maps 0..100 back to 0..255, e.g. 50 * 2.55 = 127; the round trip can lose one
+                // Maps 0..100 back to 0..255, e.g. 50 * 255 / 100 = 127; the round trip can lose one
                 // step.
-                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (progress * 2.55));
+                if (Permission.hasPermission(SetBrightnessActivity.this)) {
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, progress * 255 / 100);
+                }
             }
 
             @Override

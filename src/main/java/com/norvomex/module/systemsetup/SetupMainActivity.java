@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -55,11 +56,11 @@ public class SetupMainActivity extends Activity {
 
 
     /**
-     * These are static so start() can set them before the activity exists; the values apply to the
-     * next instance created.
+     * The flags and the listener are static so start() can set them before the activity exists;
+     * the values apply to the next instance created.
      */
-    private static LinearLayout appManagerLayout;
-    private static LinearLayout privacyDesktopLayout;
+    private LinearLayout appManagerLayout;
+    private LinearLayout privacyDesktopLayout;
     private static boolean appManagerVisible;
     private static boolean privacyDesktopVisible;
     private static OnItemClick onItemClick;
@@ -72,7 +73,9 @@ public class SetupMainActivity extends Activity {
     private static final Uri accelerometerRotationUri = Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION);
     private static final Uri screenBrightnessModeUri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS_MODE);
     private static final Uri screenBrightnessUri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
-    private static final Uri airplaneModeUri = Settings.System.getUriFor(Settings.System.AIRPLANE_MODE_ON);
+    // From Android 4.2 on the setting lives in the global table, whose URI is the one notified.
+    private static final Uri airplaneModeUri = Build.VERSION.SDK_INT >= 17 ? Settings.Global.getUriFor(Settings.Global.AIRPLANE_MODE_ON)
+            : Settings.System.getUriFor(Settings.System.AIRPLANE_MODE_ON);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,10 +157,12 @@ public class SetupMainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Airplane mode and GPS are rechecked on every resume because the user changes them in
-        // system settings screens opened from here.
+        // Mobile data, airplane mode and GPS are rechecked on every resume because the user changes
+        // them in system settings screens opened from here.
         if (CheckState.isMobileDataConnected(this)) {
             cellularNetworksImage.setImageResource(R.drawable.system_setup_activity_cellular_networks_on);
+        } else {
+            cellularNetworksImage.setImageResource(R.drawable.system_setup_activity_cellular_networks_off);
         }
         if (CheckState.isAirplaneModeOn(this)) {
             airplaneModeImage.setImageResource(R.drawable.system_setup_activity_airplane_mode_on);

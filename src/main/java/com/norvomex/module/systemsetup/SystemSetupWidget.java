@@ -109,6 +109,7 @@ public class SystemSetupWidget extends LauncherWidgetProvider {
             if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.CAMERA)  != PackageManager.PERMISSION_GRANTED) {
                 intent.setClass(context, PermissionActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else {
                 flashLightOn = SwitchControl.toggleFlashlight();

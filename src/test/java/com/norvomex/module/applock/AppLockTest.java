@@ -19,6 +19,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,9 @@ import com.norvomex.module.applock.gettopmanager.GetTopAppUseCase;
 import com.norvomex.module.applock.gettopmanager.privideTopCase;
 import com.norvomex.module.applock.interfaces.IOnLockHandler;
 import com.norvomex.module.applock.theme.core.AppAPI;
+import com.norvomex.module.applock.theme.core.AppImageManager;
 import com.norvomex.module.applock.theme.core.AppMaster;
+import com.norvomex.module.applock.theme.core.ModeAPI;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,6 +74,9 @@ public class AppLockTest {
         install(ZETA, "Zeta");
         install(ALPHA, "Alpha");
         install(SETTINGS, "Settings");
+        GradientDrawable vectorIcon = new GradientDrawable();
+        vectorIcon.setSize(8, 8);
+        shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon(ZETA, vectorIcon);
     }
 
     @Test
@@ -78,9 +84,12 @@ public class AppLockTest {
         Activity list = open("App lock");
         assertEquals(Arrays.asList("Phone", "System UI", "Settings", "Alpha", "Zeta"), rows(list));
         assertNotNull(((ImageView) row(list, "Alpha").findViewById(com.norvomex.module.applock.theme.R.id.applock_app_icon)).getDrawable());
+        assertNotNull(((ImageView) row(list, "Zeta").findViewById(com.norvomex.module.applock.theme.R.id.applock_app_icon)).getDrawable());
 
         row(list, "Zeta").performClick();
+        row(list, "Zeta").performClick(); // before the rows are laid out again: not taken
         assertEquals("Zeta locked", ShadowToast.getTextOfLatestToast());
+        ModeAPI.getInstance().requestModes(); // another app-lock screen opens within the second
         Start.settle();
         assertTrue(ApplockCore.getInstance().getLockedPackages(app).containsKey(ZETA));
 
@@ -135,10 +144,22 @@ public class AppLockTest {
     }
 
     @Test
-    public void nothingSavedAndAnEmptyListLockNothing() {
+    public void nothingSavedAndAnEmptyListLockNothing() throws Exception {
         assertNull(ApplockCore.getInstance().getLockedPackages(app));
+        Robolectric.buildActivity(Launcher.class).setup();
+        Start.settle();
+        ApplockCore.getInstance().saveLockedPackages(new ArrayList<>(Collections.singletonList(ZETA)), app);
         ApplockCore.getInstance().saveLockedPackages(new ArrayList<String>(), app);
-        assertNull(ApplockCore.getInstance().getLockedPackages(app));
+        assertFalse(ApplockCore.getInstance().getLockedPackages(app).containsKey(ZETA));
+    }
+
+    @Test
+    public void aReplacedIconStaysDrawable() {
+        AppImageManager.initCache(app);
+        Bitmap shown = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        AppImageManager.putBitmap("_icon_" + ZETA, shown);
+        AppImageManager.putBitmap("_icon_" + ZETA, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertFalse(shown.isRecycled());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.norvomex.module.clean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,17 @@ public class CleanTest {
         TextView description = (TextView) dialog.findViewById(R.id.ivy_module_clean_text_description);
         assertEquals(app.getString(R.string.ivy_module_clean_size_n), description.getText().toString());
         assertEquals("Launcher: clean finished", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aScreenLeftBeforeItsStepsEndShowsNoDialogAndTheNextShowsItsOwn() throws Exception {
+        Robolectric.buildActivity(Huojian.class).setup().get().finish();
+        Start.settle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        Robolectric.buildActivity(Huojian.class).setup();
+        Start.settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

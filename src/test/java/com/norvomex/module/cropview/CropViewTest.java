@@ -1,17 +1,21 @@
 package com.norvomex.module.cropview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.norvomex.module.cropview.main.CropBuilder;
 import com.norvomex.module.cropview.main.CropPictureView;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -66,6 +70,25 @@ public class CropViewTest {
         Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(background, saved.getPixel(70, 100));
         assertEquals(picture, saved.getPixel(80, 100));
+    }
+
+    @Test
+    public void aNewPictureIsFittedToTheViewAndAFailedSaveIsReported() throws Exception {
+        Bitmap other = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+        other.eraseColor(Color.RED);
+        view.setAllPictures(null, null, other);
+        assertEquals(Color.RED, draw().getPixel(100, 100));
+
+        File folder = new File(CropBuilder.getInstance().getFinalPicturePath("crop")).getParentFile();
+        File[] saved = folder.listFiles();
+        for (int i = 0; saved != null && i < saved.length; i++) {
+            saved[i].delete();
+        }
+        folder.delete();
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file stands where the folder should be
+        assertFalse(view.saveFinalPicture("crop"));
+        folder.delete();
     }
 
     @Test

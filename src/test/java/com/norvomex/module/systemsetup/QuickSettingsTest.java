@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
@@ -17,6 +18,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Process;
@@ -34,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickSettingsTest {
@@ -149,6 +154,29 @@ public class QuickSettingsTest {
         assertEquals(50, bar.getProgress());
         bar.setProgress(40);
         assertEquals(102, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 0));
+        setCanWrite(false); // refused: the slider writes nothing
+        bar.setProgress(60);
+        assertEquals(102, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 0));
+    }
+
+    @Test
+    public void panelIconsFollowAirplaneModeAndMobileDataChangedElsewhere() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        SetupMainActivity panel = openPanel();
+        assertEquals(R.drawable.system_setup_activity_cellular_networks_on, icon(panel.findViewById(R.id.item_cellular_networks_image)));
+
+        Settings.Global.putInt(resolver, Settings.Global.AIRPLANE_MODE_ON, 1); // in the system's settings
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.system_setup_activity_airplane_mode_on, icon(panel.findViewById(R.id.item_airplane_mode_image)));
+
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        Instrumentation instrumentation = ReflectionHelpers.getField(panel, "mInstrumentation");
+        instrumentation.callActivityOnPause(panel); // the data usage screen, then back
+        instrumentation.callActivityOnResume(panel);
+        assertEquals(R.drawable.system_setup_activity_cellular_networks_off, icon(panel.findViewById(R.id.item_cellular_networks_image)));
     }
 
     @Test
@@ -182,6 +210,7 @@ public class QuickSettingsTest {
         widget.onReceive(app, new Intent("com.norvomex.module.systemsetup.FLASHLIGHT"));
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        assertTrue((ask.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0); // started from the widget, outside an activity
         PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
         assertEquals(Manifest.permission.CAMERA, shadowOf(permission).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);

@@ -222,7 +222,7 @@ public class GetTopAppUseCase extends MyUseCase<Void,String>{
                     topApp =cmdline;
                 }
 
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException | StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }

@@ -64,6 +64,7 @@ public class CropPictureView extends View{
 		defaultPicture = typedArray.getResourceId(R.styleable.com_norvomex_module_cropview_attr_PictureView_com_norvomex_module_cropview_attr_picture, R.drawable.com_norvomex_module_cropview_drawable_picture_add);
 		defaultBk = typedArray.getResourceId(R.styleable.com_norvomex_module_cropview_attr_PictureView_com_norvomex_module_cropview_attr_cropbk, R.drawable.com_norvomex_module_cropview_drawable_picture_bk);
 		defaultFrame = typedArray.getResourceId(R.styleable.com_norvomex_module_cropview_attr_PictureView_com_norvomex_module_cropview_attr_cropframe, R.drawable.com_norvomex_module_cropview_drawable_picture_frame);
+		typedArray.recycle();
 		mPaint = new Paint();
 	}
 	@Override
@@ -259,7 +260,8 @@ public class CropPictureView extends View{
 		}else{
 			mFrame = cropFrame;
 		}
-		
+		// The matrix and the zoom limits are made anew for this picture at the current size.
+		onSizeChanged(mViewWidth, mViewHeight, mViewWidth, mViewHeight);
 		invalidate();
 	}
 	public void setPicture(Bitmap uPicture){
@@ -273,6 +275,7 @@ public class CropPictureView extends View{
 		if(uPicture == null){
 			hasPicture = false;
 			mPicture = BitmapFactory.decodeResource(getResources(), defaultPicture);
+			onSizeChanged(mViewWidth, mViewHeight, mViewWidth, mViewHeight);
 		}else{
 			hasPicture = true;
 			mPicture = uPicture;
@@ -290,9 +293,9 @@ public class CropPictureView extends View{
 	}
 	/**
 	 * Renders the same composition as onDraw at view size and writes it as a PNG named imageName
-	 * plus "_FinalPicture.PNG".
+	 * plus "_FinalPicture.PNG"; returns whether the file was written.
 	 */
-	public void saveFinalPicture(String imageName){
+	public boolean saveFinalPicture(String imageName){
 		Bitmap codeBitmap = Bitmap.createBitmap(mViewWidth, mViewHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(codeBitmap);
 		if(mPicture !=null){
@@ -311,8 +314,9 @@ public class CropPictureView extends View{
 			mPaint.setXfermode(null);
 			canvas.drawBitmap(mFrame, mFrameMatrix, mPaint);
 			canvas.restoreToCount(s);
-			FileHelper.saveBitmap(codeBitmap, imageName+"_FinalPicture.PNG", CropViewConstant.finalPicturesPath);
+			return FileHelper.saveBitmap(codeBitmap, imageName+"_FinalPicture.PNG", CropViewConstant.finalPicturesPath);
 		}
+		return false;
 	}
 	public void resetMatrix(){
 		mMatrix.set(mInitialSize);

@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 public class FileHelper {
-	public  static void saveBitmap(Bitmap bitmap,String fileName,String fileDir) {
+	public  static boolean saveBitmap(Bitmap bitmap,String fileName,String fileDir) {
 		BufferedOutputStream bufOS = null;
 		ByteArrayOutputStream byteArrayOS = null;
 		FileOutputStream fileOS = null;
@@ -30,8 +30,11 @@ public class FileHelper {
 			fileOS = new FileOutputStream(yourFile);
 			bufOS = new BufferedOutputStream(fileOS);
 			bufOS.write(data);
+			bufOS.flush();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}finally{
 			if(byteArrayOS != null){
 				try {

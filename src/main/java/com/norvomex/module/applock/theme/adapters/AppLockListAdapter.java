@@ -81,6 +81,11 @@ public class AppLockListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The position is read at click time, not at bind time, because rows can move
                     // after binding.
                     int position = holder.getAdapterPosition();
+                    // A tap before the refresh of the previous one has laid the rows out again
+                    // has no position yet.
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     AppEntity app = getEntity(position);
                     presenter.onAppClicked(app);
 

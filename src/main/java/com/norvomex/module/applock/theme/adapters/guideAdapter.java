@@ -93,10 +93,6 @@ public class guideAdapter extends BaseAdapter {
             }
         });
 
-        // This calls notifyDataSetChanged from inside getView, which asks the list to refresh
-        // again while it is still laying out rows.
-        notifyDataSetChanged();
-
         return convertView;
     }
 

@@ -19,8 +19,7 @@ public class AppConfigure {
         modeDir = context.getFilesDir().getAbsolutePath() + "/mode/";
         new File(modeDir).mkdirs();
         new File(lockDataDir).mkdirs();
-        // Only the result for hiddenDir is returned, and mkdirs returns false if the directory
-        // already exists.
-        return new File(hiddenDir).mkdirs();
+        // Only the result for hiddenDir is returned: whether it is there now.
+        return new File(hiddenDir).isDirectory();
     }
 }

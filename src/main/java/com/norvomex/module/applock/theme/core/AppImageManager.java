@@ -45,8 +45,8 @@ public class AppImageManager {
         // A quarter of the maximum heap the runtime allows.
         int maxAvailSize = (int) (Runtime.getRuntime().maxMemory() / 4);
 
-        // the cache gets at least a quarter of the heap
-        if (maxCacheSize <= maxAvailSize) {
+        // the cache gets at most a quarter of the heap
+        if (maxCacheSize > maxAvailSize) {
             maxCacheSize = maxAvailSize;
         }
 
@@ -72,11 +72,8 @@ public class AppImageManager {
         }
 
         protected void recycleEvicted(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-            // An evicted or replaced bitmap is recycled. A bitmap taken from the cache by a caller
-            // can therefore become recycled while that caller still holds it.
-            if (newValue != oldValue) {
-                oldValue.recycle();
-            }
+            // An evicted or replaced bitmap is not recycled: a row may still show it, or it may be
+            // the one that the app's resources share; it is freed once nothing holds it.
         }
 
         /**

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -44,8 +45,8 @@ public class AppMaster {
             if (iconBitmap == null) {
                 PackageManager pm = context.getPackageManager();
 
-                // These packages get a bundled drawable instead of the installed app's icon. The
-                // cast assumes both sources produce BitmapDrawables.
+                // These packages get a bundled drawable instead of the installed app's icon, which
+                // is taken to be a BitmapDrawable.
                 if (SwitchesFilter.switchStates.containsKey(packageName)) {
                     int rid = SwitchesFilter.switchStates.get(packageName);
                     Resources res = context.getResources();
@@ -54,7 +55,14 @@ public class AppMaster {
                 } else {
                     PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
                     Drawable drawable = packageInfo.applicationInfo.loadIcon(pm);
-                    iconBitmap = ((BitmapDrawable) drawable).getBitmap();
+                    if (drawable instanceof BitmapDrawable) {
+                        iconBitmap = ((BitmapDrawable) drawable).getBitmap();
+                    } else {
+                        // An adaptive or vector icon is drawn into a bitmap of its own size.
+                        iconBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                        drawable.setBounds(0, 0, iconBitmap.getWidth(), iconBitmap.getHeight());
+                        drawable.draw(new Canvas(iconBitmap));
+                    }
                 }
 
                 AppImageManager.putBitmap(key, iconBitmap);

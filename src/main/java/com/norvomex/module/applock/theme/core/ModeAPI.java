@@ -38,7 +38,7 @@ public class ModeAPI extends API {
     }
 
     @Subscriber(mode = ThreadMode.ASYNC)
-    public void toLoadModes(GetModesEvent event) {
+    public synchronized void toLoadModes(GetModesEvent event) {
         try {
             modeMaster.loadModes();
 

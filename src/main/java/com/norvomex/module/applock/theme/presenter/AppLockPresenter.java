@@ -138,11 +138,13 @@ public class AppLockPresenter extends Presenter {
     }
 
     /**
-     * Reads the mode field when run, so a mode switch inside the delay saves the new mode.
+     * The mode whose apps were toggled; a mode switch inside the delay still saves this one.
      */
+    ModeEntity toggledMode;
+
     private final Runnable refreshTask = new Runnable() {
         public void run() {
-            mode.saveSelection();
+            toggledMode.saveSelection();
         }
     };
 
@@ -151,6 +153,7 @@ public class AppLockPresenter extends Presenter {
      */
     public void onAppClicked(AppEntity app) {
         toggleApp(mode, app);
+        toggledMode = mode;
         scheduleRefresh();
     }
 

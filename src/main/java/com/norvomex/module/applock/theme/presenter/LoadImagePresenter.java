@@ -45,6 +45,8 @@ public class LoadImagePresenter extends Presenter {
         // Cached icons are shown directly without animation.
         Bitmap icon = AppImageManager.getBitmap("_icon_" + packageName);
         if (icon != null && !icon.isRecycled()) {
+            // A late reply for the package this view showed before no longer matches the tag.
+            imageView.setTag(packageName);
             imageView.setBitmapWithAnimation(icon, false);
         } else {
             imageView.setImageDrawable(null);
