@@ -86,6 +86,9 @@ public class LockJobsTest {
 
         locks.setPasswordMode(PasswordMode.KEYPAD);
         setup = open("Set password");
+        type(setup, "1357");
+        Start.tap(setup, text(R.string.ivy_module_popup_next));
+        Start.tap(setup, text(R.string.ivy_module_popup_cancel)); // back to the first entry
         type(setup, "2468");
         Start.tap(setup, text(R.string.ivy_module_popup_next));
         type(setup, "2469");
@@ -136,6 +139,7 @@ public class LockJobsTest {
         assertEquals("Launcher: unlocked by admin", ShadowToast.getTextOfLatestToast());
 
         Start.tap(launcher, "Unlock overlay");
+        Start.tap(launcher, "Unlock overlay"); // the one shown gives way to the new one
         overlay = overlay();
         overlay.findViewWithTag("ivy_module_popup_overflow_id").performClick();
         overlay.findViewWithTag("ivy_module_popup_tv_forgot").performClick();
@@ -175,6 +179,7 @@ public class LockJobsTest {
         type(setup, "2468");
         assertTrue(setup.isFinishing());
         assertEquals(PasswordMode.KEYPAD, locks.getPasswordMode());
+        assertEquals("", locks.getAccountPassword("guest"));
 
         Activity unlock = open("Unlock");
         View pad = unlock.getWindow().getDecorView();

@@ -17,10 +17,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,6 +36,9 @@ import com.norvomex.module.locks.battery.BatteryService;
 import com.norvomex.module.locks.battery.BatteryView;
 import com.norvomex.module.locks.battery.LevelStep;
 import com.norvomex.module.locks.container.MyWidgetContainer;
+import com.norvomex.module.locks.keyguard.MyDigitalClock;
+import com.norvomex.module.locks.keyguard.MyDigitalClockNew;
+import com.norvomex.module.locks.keyguard.ScreenLockView;
 import com.norvomex.module.locks.keyguard.ScreenView;
 import com.norvomex.module.locks.keyguard.TimerUtil;
 import com.norvomex.module.locks.manager.LockWidgetManager;
@@ -248,6 +255,8 @@ public class LockScreenTest {
         entry.calibrate();
         assertEquals(30, entry.getPercent());
         assertFalse(entry.isCharging());
+        // the profile's 1000 mAh at USB's 600 mA: 60 s a level, 5 levels to go
+        assertEquals(5 * 60, new BatteryEntry(app, battery(45, 50, BatteryManager.BATTERY_PLUGGED_USB)).getTimeLeft());
 
         LevelStep step = new LevelStep();
         step.setLevel(50);
@@ -256,6 +265,38 @@ public class LockScreenTest {
         int elapsed = step.updateLevel(49);
         assertTrue(elapsed >= 120 && elapsed <= 121);
         assertEquals(0, step.updateLevel(49));
+    }
+
+    @Test
+    public void aFastLongSwipeOnTheChargingPageUnlocksOnce() {
+        ScreenLockView page = new ScreenLockView(launcher, R.layout.ivy_module_popup_battery_view, 50, false, true);
+        int[] unlocks = {0};
+        ReflectionHelpers.setField(page, "unlockListener", (ScreenLockView.UnlockListener) () -> unlocks[0]++);
+        long now = SystemClock.uptimeMillis();
+        int width = app.getResources().getDisplayMetrics().widthPixels; // two thirds of it unlock
+        float[] xs = {0.05f * width, 0.4f * width, 0.75f * width, 0.9f * width};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(now, now + 10 * i, action, xs[i], 100, 0);
+            page.getContainer().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(1, unlocks[0]);
+    }
+
+    /** Both clocks: the 12-hour setting gives a marker, and a clock taken off the screen stops watching the settings. */
+    @Test
+    public void digitalClocksShowTheTwelveHourTimeAndLetGoOfTheSettingsWhenRemoved() {
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
+        ViewGroup screen = (ViewGroup) launcher.getWindow().getDecorView();
+        int watching = shadowOf(launcher.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size();
+        for (TextView clock : new TextView[]{new MyDigitalClock(launcher, null), new MyDigitalClockNew(launcher, null)}) {
+            screen.addView(clock);
+            String time = clock.getText().toString().split("\n")[0];
+            assertTrue(time, time.matches("\\d{1,2}:\\d\\d \\S+"));
+            screen.removeView(clock);
+            assertEquals(watching, shadowOf(launcher.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
+        }
     }
 
     @Test

@@ -337,9 +337,13 @@ public class SetupPattern extends AppCompatActivity implements View.OnClickListe
                     SetupPattern.this.onBackPressed();
                 } else {
                     SetupPattern.this.passwdStep = (byte)(SetupPattern.this.passwdStep - 1);
+                    SetupPattern.this.passwdDot.setFlag(true);
                     SetupPattern.this.passwdDot.resetWithForbidden();
+                    SetupPattern.this.firstStep = true;
+                    okButton.setText(R.string.ivy_module_popup_use_graphic);
                     ((TextView)SetupPattern.this.findViewById(R.id.ivy_module_popup_title)).setText(R.string.ivy_module_popup_set_pass);
-                    okButton.setVisibility(View.INVISIBLE);
+                    ((TextView)SetupPattern.this.findViewById(R.id.ivy_module_popup_tip)).setText(R.string.ivy_module_popup_set_passwd_tip);
+                    okButton.setVisibility(View.VISIBLE);
                 }
 
             }

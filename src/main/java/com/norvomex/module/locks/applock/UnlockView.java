@@ -217,8 +217,8 @@ public class UnlockView {
      * @param container
      */
     protected static void addNativeAd(ViewGroup container) {
-        // No ad, or a null ad view, leaves the title hidden at alpha 0 until scrolling, because
-        // the alpha is zeroed before the ad is requested.
+        // The title is hidden (alpha 0) only once an ad view is added; scrolling the ad brings it
+        // back.
         boolean isSupportAd = AndroidSdk.hasNativeAd("unlock",2);
         if (isSupportAd){
             FrameLayout.LayoutParams nativeAdParams = new FrameLayout.LayoutParams(
@@ -235,7 +235,6 @@ public class UnlockView {
             TextView appTitle = (TextView) container.findViewWithTag("ivy_module_popup_app_name");
             final ImageView titleIcon = (ImageView) container.findViewWithTag("ivy_module_popup_title");
             final TextView appNameView = appTitle;
-            appNameView.setAlpha(0);
             View mView = AndroidSdk.peekNativeAdScrollViewWithLayout("unlock", 2,1,
                     R.layout.ivy_module_popup_native_ad_applock, new ClientNativeAd.NativeAdClickListener() {
                         @Override
@@ -253,6 +252,7 @@ public class UnlockView {
                     });
 
             if (mView != null) {
+                appNameView.setAlpha(0);
                 Log.d("aaa","----risvscroll_true");
                 container.addView(mView,nativeAdParams);
             }

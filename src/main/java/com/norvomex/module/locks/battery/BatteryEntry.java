@@ -45,9 +45,9 @@ public class BatteryEntry {
         PowerProfile profile = new PowerProfile(context);
         batteryCapacity = (int) profile.getBatteryCapacity();
         int speed = getPlugRate();
-        // Integer arithmetic: capacity is divided by the plug rate before multiplying, so a 3000
-        // capacity at 1000 gives 3 * 3600 = 10800, then 108 after the divide by 100.
-        int chargeRate = batteryCapacity / speed * 3600;
+        // Integer arithmetic: capacity is multiplied before dividing by the plug rate, so a 3000
+        // capacity at 1000 gives 10800000 / 1000 = 10800, then 108 after the divide by 100.
+        int chargeRate = batteryCapacity * 3600 / speed;
         this.chargeRate = chargeRate / 100;
         chargeStep = new LevelStep();
         dischargeStep = new LevelStep();

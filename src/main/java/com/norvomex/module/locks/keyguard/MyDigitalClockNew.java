@@ -24,9 +24,10 @@ public class MyDigitalClockNew extends DigitalClock {
 
     Calendar mCalendar;
     /**
-     * Uses hour-of-day 1-24 with no AM/PM marker, whatever the 12/24 setting.
+     * The 12-hour time with its AM/PM marker, and the 24-hour time (hour-of-day 1-24).
      */
-    private final static String m12 = "k:mm";
+    private final static String m12 = "h:mm aa";
+    private final static String m24 = "k:mm";
     private FormatChangeObserver mFormatChangeObserver;
 
     private Runnable mTicker;
@@ -49,10 +50,6 @@ public class MyDigitalClockNew extends DigitalClock {
         }
 
         mFormatChangeObserver = new FormatChangeObserver();
-        // Watches all system settings so that a change to the 12/24 preference calls updateFormat.
-        getContext().getContentResolver().registerContentObserver(
-                Settings.System.CONTENT_URI, true, mFormatChangeObserver);
-
         updateFormat();
     }
 
@@ -60,6 +57,12 @@ public class MyDigitalClockNew extends DigitalClock {
     protected void onAttachedToWindow() {
         mTickerStopped = false;
         super.onAttachedToWindow();
+        // Watches all system settings while attached, so that a change to the 12/24 preference
+        // calls updateFormat.
+        getContext().getContentResolver().registerContentObserver(
+                Settings.System.CONTENT_URI, true, mFormatChangeObserver);
+        // A change made while detached went unheard.
+        updateFormat();
         // The Handler is bound to the thread that attaches the view, normally the UI thread.
         mHandler = new Handler();
 
@@ -89,7 +92,7 @@ public class MyDigitalClockNew extends DigitalClock {
                         builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (!get24HourMode()) {
                     // In 12-hour mode the last three characters of the time are shrunk. For
-                    // "9:05", that is ":05".
+                    // "9:05 AM", that is " AM".
                     spanString.setSpan(new AbsoluteSizeSpan((int) (0.4f * getTextSize())), format.length() - 3,
                             format.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -148,6 +151,7 @@ public class MyDigitalClockNew extends DigitalClock {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
         // Any tick already posted runs once more, sees the flag and does not post again.
         mTickerStopped = true;
     }
@@ -161,7 +165,7 @@ public class MyDigitalClockNew extends DigitalClock {
 
     private void updateFormat() {
         if (get24HourMode()) {
-            mFormat = m12;
+            mFormat = m24;
         } else {
             mFormat = m12;
         }

@@ -138,8 +138,9 @@ public class ScreenLockView {
                                    float velocityY) {
                 Log.d("motion", "---f" + e1.getX() + "," + velocityX);
                 // Only a rightward fling faster than 1000 pixels per second unlocks; leftward
-                // flings have negative velocity and are ignored.
-                if (velocityX > 1000) {
+                // flings have negative velocity and are ignored. A drag already past the threshold
+                // unlocks on its up event instead.
+                if (velocityX > 1000 && dragOffset <= threshold) {
                     unlock();
                 }
                 return true;

@@ -240,8 +240,9 @@ public final class LockWidgetManager {
             }
             break;
             case UNLOCK_VIEW: {
-                // Each UNLOCK_VIEW call builds a new container and view and overwrites the fields
-                // without hiding any overlay already shown.
+                // Each UNLOCK_VIEW call builds a new container and view; an overlay already shown
+                // is hidden and released first.
+                widgetListener.onEvent();
                 lockContainer = new UnlockWidgetContainer.Builder()
                         .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                         .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)

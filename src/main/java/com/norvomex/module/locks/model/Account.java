@@ -71,12 +71,12 @@ public class Account {
     }
 
     /**
-     * loadAccounts(false) deletes each stored password only while the cache is empty; with a
-     * filled cache that pass is skipped and just the cache and name list are cleared.
+     * The cache is emptied first, since loadAccounts(false) deletes each stored password only
+     * while it is empty; then the name list is cleared.
      */
     public static void clearAll() {
-        loadAccounts(false);
         accounts.clear();
+        loadAccounts(false);
         LocalDB.removeValue(LockWidgetManager
                 .getInstance().getAppContext(), "ACCOUNT_NAMES");
     }
