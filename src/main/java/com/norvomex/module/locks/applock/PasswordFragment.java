@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class PasswordFragment extends ThemeFragment {
-    private static PasswdDot dotView;
+    private PasswdDot dotView;
     public View view;
 
     public PasswordFragment() {

@@ -58,7 +58,7 @@ public class QuestionPresenter {
                     // The answer is read again from Preference at click time and compared exactly;
                     // case and spaces matter.
                     if (answer.equals(Preference.getAnswer())) {
-                        dialog.cancel();
+                        dialog.dismiss();
                         listener.onSuccess();
                     } else {
                         Toast.makeText(context, context.getResources().getString(R.string.ivy_module_popup_question_ans_wrong),
@@ -75,12 +75,12 @@ public class QuestionPresenter {
 
                 @Override
                 public void onClick(View v) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     listener.onCancel2();
                 }
             });
-            // Back press or cancel() from the buttons ends up here, so onCancel2 can run more than
-            // once for one dismissal.
+            // Back press ends up here; the buttons dismiss, so onCancel2 runs once for one
+            // dismissal.
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {

@@ -127,7 +127,7 @@ public class BatteryService extends Service implements BatteryView.UnlockListene
                                 Gravity.CENTER, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN));
                 // Tick receiver is registered only while the overlay exists and unregistered in
-                // onUnlock.
+                // onUnlock or dismiss.
                 registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
             } else {
                 batteryView.updateTime();
@@ -141,11 +141,16 @@ public class BatteryService extends Service implements BatteryView.UnlockListene
     }
 
     /**
-     * Leaves timeTickReceiver registered; only onUnlock unregisters it.
+     * Also unregisters timeTickReceiver, which the service registered with the overlay.
      */
     public static void dismiss() {
         if (container != null) {
             container.hide();
+            try {
+                container.context.unregisterReceiver(timeTickReceiver);
+            } catch (Exception | Error e) {
+
+            }
             if (batteryView != null) {
                 batteryView.clear();
             }

@@ -615,6 +615,7 @@ public class ScreenView implements ViewPager.OnPageChangeListener {
 		tempBitmap = null;
 		rootView = null;
 		Preference.setBatteryFlag(false);
+		if(adView != null) AndroidSdk.destroyNativeAdView("screenlock", adView);
 		System.gc();
 	}
 
