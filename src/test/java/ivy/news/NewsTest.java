@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.android.launcher3.Launcher;
@@ -29,9 +31,16 @@ import com.norvomex.standin.NewsServer;
 import com.norvomex.standin.StandInServers;
 
 import ivy.news.core.NewsLoader;
+import ivy.news.core.NewsModel;
+import ivy.news.main.NewsBuilder;
 import ivy.news.utils.LocalDB;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -142,7 +151,9 @@ public class NewsTest {
         LocalDB.put(news, "LAST_CACHE_TIME", 0L);
         NewsServer.requests.clear();
         pullDown(Start.byId(news.getWindow().getDecorView(), R.id.ivynews_pull_refresh));
-        until(() -> asked("topics=world&offset=0&limit=30") && world.getCount() == 31);
+        // The user touches the list while it refreshes; the refreshed page still arrives and is saved.
+        ((AbsListView.OnScrollListener) world.getAdapter()).onScrollStateChanged(world, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        until(() -> asked("topics=world&offset=0&limit=30") && world.getCount() == 31 && LocalDB.getLong(news, "LAST_CACHE_TIME", 0L) > 0);
     }
 
     @Test
@@ -163,6 +174,48 @@ public class NewsTest {
     }
 
     @Test
+    public void aPageMadeOfflineLoadsItsTabsOnceTheNetworkIsBackAndThenStopsListening() throws Exception {
+        Start.connect(false);
+        final NewsActivity news = newsScreen().setup().get();
+        Start.settle();
+        assertFalse(shows(news, "WORLD"));
+        Start.connect(true);
+        news.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until(() -> shows(news, WORLD_1) && shows(news, TECH_1));
+        for (BroadcastReceiver receiver : shadowOf(news.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
+            assertFalse(receiver.getClass().getName().startsWith(NewsBuilder.class.getName()));
+        }
+    }
+
+    /** The first title of a page of the first tab's articles, as NewsLoader hands it over. */
+    private static String firstTitle(int offset) throws Exception {
+        final List<NewsModel> page = new ArrayList<>();
+        final CountDownLatch done = new CountDownLatch(1);
+        NewsLoader.loadArticles(0, offset, 10, 6 * 3600000L, new NewsLoader.ILoadedHandler() {
+            @Override
+            public void onLoaded(ArrayList<NewsModel> newList) {
+                page.addAll(newList);
+                done.countDown();
+            }
+
+            @Override
+            public void onError(String message) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        return page.isEmpty() ? null : page.get(0).title;
+    }
+
+    @Test
+    public void aPageSavedAfterTheCacheExpiredKeepsItsPlace() throws Exception {
+        NewsActivity news = loadedNews();
+        LocalDB.put(news, "LAST_CACHE_TIME", 0L);
+        firstTitle(30);
+        assertEquals(WORLD_1, firstTitle(0));
+    }
+
+    @Test
     public void aFreshStartReadsTabsAndArticlesFromTheCache() throws Exception {
         // A first visit and a fresh start after it: on the very first visit there is no save time
         // yet, so a tab that starts loading after another has saved may clear that one's list,
@@ -178,12 +231,14 @@ public class NewsTest {
     }
 
     @Test
-    public void aCountryTheFeedDoesNotServeFallsBackToTheUs() throws Exception {
+    public void aCountryTheFeedDoesNotServeFallsBackToTheUsAndLocalDigitsStayOutOfTheQuery() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("JP");
+        Locale.setDefault(Locale.forLanguageTag("en-US-u-nu-arab"));
         loadedNews();
         assertTrue(NewsServer.requests.get(0).contains("/v1/categories?channel=YOUR_CHANNEL_ID&country=jp&language=en"));
         assertTrue(NewsServer.requests.get(1).contains("/v1/categories?channel=YOUR_CHANNEL_ID&country=us&language=en"));
+        assertTrue(asked("topics=world&offset=0&limit=30&c_v=1.4.0&android_version=15&android_sdk=35&"));
     }
 
     @Test

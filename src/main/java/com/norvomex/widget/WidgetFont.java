@@ -54,6 +54,8 @@ public class WidgetFont {
             xPos = 0.0f;
         } else if (location.equals(Paint.Align.RIGHT)) {
             xPos = (float) (text.length() * textSize / 1.2);
+        } else if (location.equals(Paint.Align.CENTER)) {
+            xPos = (float) (text.length() * textSize / 1.2 / 2);
         }
         // Baseline sits at bitmap height minus descent so descenders stay inside the bitmap.
         textCanvas.drawText(text, xPos, textSize - textPaintFontMetrics.descent, textPaint);

@@ -318,8 +318,8 @@ public class ItemAdapter extends BaseAdapter implements AbsListView.OnScrollList
         boolean cancel = false;
 
         switch (scrollState) {
-            // Any scroll other than idle cancels running loads, so a fling past the footer stops
-            // loadMore.
+            // Any scroll other than idle cancels a running loadMore, so a fling past the footer
+            // stops it; the first page keeps loading.
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
@@ -329,7 +329,8 @@ public class ItemAdapter extends BaseAdapter implements AbsListView.OnScrollList
         }
 
         if (cancel) {
-            cancelPendingLoads();
+            NewsLoader.cancelRequest(moreRequestId);
+            moreRequestId = -1;
         }
     }
 

@@ -73,7 +73,7 @@ public final class NewsLoader {
      * Appended to every request URL, so it starts with '&' rather than '?'.
      */
     private static String buildDeviceParams() {
-        return String.format("&android_version=%s&android_sdk=%d&model=%s&version=%s", Build.VERSION.RELEASE, Build.VERSION.SDK_INT, URLEncoder.encode(Build.MODEL), appVersion);
+        return String.format(Locale.US, "&android_version=%s&android_sdk=%d&model=%s&version=%s", Build.VERSION.RELEASE, Build.VERSION.SDK_INT, URLEncoder.encode(Build.MODEL), appVersion);
     }
 
     private static void fetchTags(final String countryCode, final String languageCode, final Runnable loadCallback) {
@@ -218,7 +218,7 @@ public final class NewsLoader {
             if (jsonArray == null) {
                 // Throws if tags are not loaded or tagId is out of range; the outer catch turns
                 // that into handler.onError.
-                String url = String.format("https://ns1.feeds.example/v1/articles?channel=%s&country=%s&languages=%s&topics=%s&offset=%d&limit=%d&c_v=%s", channelId, country, language, tagCodes[tagId], offset, limit, "1.4.0");
+                String url = String.format(Locale.US, "https://ns1.feeds.example/v1/articles?channel=%s&country=%s&languages=%s&topics=%s&offset=%d&limit=%d&c_v=%s", channelId, country, language, tagCodes[tagId], offset, limit, "1.4.0");
                 url += buildDeviceParams();
                 return HttpHelper.requestAsync(url, new HttpHelper.IReceiveListener() {
                     @Override
@@ -298,12 +298,13 @@ public final class NewsLoader {
 
     /**
      * A page is written at offset+i in the existing list. For example, offset 10 with 10 items
-     * fills indexes 10..19. Items at index 200 or above are dropped, but the first page for a tag
-     * is stored whole whatever its size.
+     * fills indexes 10..19. Items at index 200 or above are dropped, but a first page at offset 0
+     * for a tag is stored whole whatever its size; one at another offset starts an empty list.
      */
     private static void saveCache(int tagId, JSONArray jsonArray, int offset) {
         String cacheId = "CD_" + tagId;
         JSONArray cached = articleCache.get(tagId);
+        if (cached == null && offset > 0) cached = new JSONArray();
         if (cached != null) {
             // merge the new page into the cached list, keeping at most 200 entries
             for (int i = 0, size = jsonArray.length(); i < size; i++) {
@@ -313,7 +314,7 @@ public final class NewsLoader {
                     JSONObject obj = jsonArray.getJSONObject(i);
                     if (obj != null) {
                         // JSONArray.put with an index past the end pads the gap with nulls, and
-                        // getCachedArticles then fails on those entries.
+                        // getCachedArticles then leaves a page that reaches them to the network.
                         cached.put(index, obj);
                     }
                 } catch (JSONException ex) {
@@ -345,6 +346,7 @@ public final class NewsLoader {
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
+            result = null;
         }
         return result;
     }

@@ -61,7 +61,7 @@ public class NewsBuilder {
     private Animation slideOutAnimation;
     /**
      * Loads only when connectivity comes back, and only while the pager has not been built yet
-     * (see onNetworkChanged).
+     * (see onNetworkChanged); setupPager unregisters it once the tabs are built.
      */
     private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
@@ -209,6 +209,12 @@ public class NewsBuilder {
                     viewPager.setPageMargin(pageMargin);
                     tabStrip.setViewPager(viewPager);
                     tabStrip.setOnPageChangeListener(pageChangeListener);
+                    try {
+                        // With the tabs built, the receiver of an offline start has nothing left
+                        // to do.
+                        context.unregisterReceiver(connectivityReceiver);
+                    } catch (Exception ex) {
+                    }
                     // The config tab titles are colour strings, and tab 0 picks the first header
                     // colour.
                     currentColor = config.getTabTitle(0);

@@ -77,9 +77,8 @@ public class NewsConfig {
     }
 
     public long getCacheDurationMillis() {
-        // Computed in int before widening to long. Six hours gives 21,600,000; anything over 596
-        // hours overflows.
-        return cacheHours * 3600000;
+        // Computed in long, so no count of hours overflows. Six hours gives 21,600,000.
+        return cacheHours * 3600000L;
     }
 
     public Object getEvent(IEvent.EventType type) {

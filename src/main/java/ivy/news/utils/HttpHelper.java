@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.util.SparseArray;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,6 +12,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static HTTP GET helpers with per-request cancellation by id.
@@ -25,10 +26,9 @@ public class HttpHelper {
 	 */
 	private static int requestCounter = 0;
 	/**
-	 * A SparseArray is not thread-safe, yet it is written from callers and read from request
-	 * threads.
+	 * Written from callers and read from request threads, so the map is a concurrent one.
 	 */
-	private static final SparseArray<Boolean> cancelFlags = new SparseArray<Boolean>();
+	private static final Map<Integer, Boolean> cancelFlags = new ConcurrentHashMap<Integer, Boolean>();
 
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1,10 +1,12 @@
 package com.norvomex.module.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,9 +18,15 @@ import android.widget.TextView;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.Start;
 import com.norvomex.launcher.R;
+import com.norvomex.module.widget.time.TextTimeWidgetService;
 import com.norvomex.module.widget.time.UpDateTime;
+import com.norvomex.module.widget.timeweather.TimeWeatherWidgetLargeWidgetService;
+import com.norvomex.module.widget.timeweather.TimeWeatherWidgetSmallWidgetService;
+import com.norvomex.module.widget.weather.GetWeatherInformation;
 import com.norvomex.module.widget.weather.SharedPrefsStrListUtil;
 import com.norvomex.module.widget.weather.UpDateWeatherByIp;
+import com.norvomex.module.widget.weather.WeatherUpDateWidget;
+import com.norvomex.module.widget.weather.WeatherWidgetLargeWeatherService;
 import com.norvomex.standin.StandInServers;
 import com.norvomex.standin.WeatherServer;
 import com.norvomex.widget.LocalDB;
@@ -36,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -155,5 +164,34 @@ public class WidgetsTest {
         assertEquals("Mostly Cloudy", ((TextView) view(launcher, R.id.ivy_module_widget_weather_large_weather_text)).getText().toString());
         ImageView icon = (ImageView) view(launcher, R.id.ivy_module_widget_weather_large_icon);
         assertEquals(R.drawable.ivy_module_widget_weather_28, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // Below zero Fahrenheit, and with the mode preference off.
+        app.getSharedPreferences("Data", Context.MODE_PRIVATE).edit().putBoolean("mode", false).commit();
+        SharedPrefsStrListUtil.saveStringList(app, "current", Arrays.asList("Oslo", "16--4-Snow"));
+        WeatherUpDateWidget.updateWidget(app, 2);
+        assertEquals("-20°", ((TextView) view(launcher, R.id.ivy_module_widget_weather_large_temperature)).getText().toString());
+        assertEquals("Snow", ((TextView) view(launcher, R.id.ivy_module_widget_weather_large_weather_text)).getText().toString());
+        assertEquals("-20°", GetWeatherInformation.getWeatherInfo(app).get(3));
+        assertEquals("Snow", GetWeatherInformation.getWeatherInfo(app).get(4));
+    }
+
+    @Test
+    public void updateServicesStartedTwiceLeaveNothingRunningOnceDestroyed() throws Exception {
+        List<ServiceController<? extends Service>> services = Arrays.asList(Robolectric.buildService(TextTimeWidgetService.class),
+                Robolectric.buildService(TimeWeatherWidgetLargeWidgetService.class), Robolectric.buildService(TimeWeatherWidgetSmallWidgetService.class),
+                Robolectric.buildService(WeatherWidgetLargeWeatherService.class));
+        for (ServiceController<? extends Service> service : services) {
+            service.create().startCommand(0, 1).startCommand(0, 2);
+        }
+        for (ServiceController<? extends Service> service : services) {
+            service.destroy();
+        }
+        Start.awaitRequests();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                assertFalse(frame.getClassName().startsWith(WeatherWidgetLargeWeatherService.class.getName()));
+            }
+        }
     }
 }

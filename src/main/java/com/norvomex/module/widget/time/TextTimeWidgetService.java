@@ -13,6 +13,8 @@ import android.widget.RemoteViews;
  */
 public class TextTimeWidgetService extends Service {
 
+    private final Handler handler = new Handler();
+
     @Override
     public IBinder onBind(Intent arg0) {
         return null;
@@ -20,15 +22,15 @@ public class TextTimeWidgetService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final RemoteViews views = new RemoteViews(getPackageName(), R.layout.ivy_module_widget_time_text);
-
         final ComponentName componentName = new ComponentName(this, TextTimeWidget.class);
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
-        final Handler handler = new Handler();
+        // A new start replaces the loop of the one before.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
+                RemoteViews views = new RemoteViews(getPackageName(), R.layout.ivy_module_widget_time_text);
                 views.setTextViewText(R.id.ivy_module_widget_time_text_time, UpDateTime.formatTime());
                 views.setTextViewText(R.id.ivy_module_widget_time_text_date, UpDateTime.formatDate());
                 appWidgetManager.updateAppWidget(componentName, views);
@@ -38,5 +40,11 @@ public class TextTimeWidgetService extends Service {
         }, 0);
 
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -13,14 +13,15 @@ import com.norvomex.module.widget.weather.UpDateWeatherByIp;
  * each minute boundary.
  */
 public class TimeWeatherWidgetLargeWidgetService extends Service {  
+
+    private final Handler handlerWeatherUpdate = new Handler();
+    private final Handler handlerTimeUpdate = new Handler();
   
     @Override  
     public int onStartCommand(Intent intent, int flags, int startId) {  
     	
-        Handler handlerWeatherUpdate;  
-        // Each start command creates new handlers and loops, so starting the service twice runs
-        // two sets of loops.
-        handlerWeatherUpdate = new Handler();  
+        // Each start command replaces the loops of the one before, so one set runs.
+        handlerWeatherUpdate.removeCallbacksAndMessages(null);
         //Refresh the weather every 30 minutes
         handlerWeatherUpdate.postDelayed(new Runnable() {  
 
@@ -49,8 +50,7 @@ public class TimeWeatherWidgetLargeWidgetService extends Service {
     
   
   //Keep the time update increased for every minute
-    Handler handlerTimeUpdate;  
-    handlerTimeUpdate = new Handler();  
+    handlerTimeUpdate.removeCallbacksAndMessages(null);
     handlerTimeUpdate.postDelayed(new Runnable() {  
         @Override  
         public void run() {  
@@ -71,6 +71,13 @@ public class TimeWeatherWidgetLargeWidgetService extends Service {
     public void onCreate() {  
         super.onCreate();  
     }      
+
+    @Override
+    public void onDestroy() {
+        handlerWeatherUpdate.removeCallbacksAndMessages(null);
+        handlerTimeUpdate.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
   
     @Override  
     public IBinder onBind(Intent arg0) {  

@@ -13,14 +13,15 @@ import com.norvomex.module.widget.weather.UpDateWeatherByIp;
  * handles.
  */
 public class TimeWeatherWidgetSmallWidgetService extends Service {  
+
+    private final Handler handlerWeatherUpdate = new Handler();
+    private final Handler handlerTimeUpdate = new Handler();
     
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {  
     	
-        Handler handlerWeatherUpdate;  
-        // Every start command adds another pair of loops, because earlier handlers are never
-        // cancelled.
-        handlerWeatherUpdate = new Handler();  
+        // Every start command cancels the pair of loops of the one before.
+        handlerWeatherUpdate.removeCallbacksAndMessages(null);
         //Refresh the weather every 30 minutes
         handlerWeatherUpdate.postDelayed(new Runnable() {  
 
@@ -45,8 +46,7 @@ public class TimeWeatherWidgetSmallWidgetService extends Service {
         
   
   //Keep the time update increased for every minute
-    Handler handlerTimeUpdate;  
-    handlerTimeUpdate = new Handler();  
+    handlerTimeUpdate.removeCallbacksAndMessages(null);
     handlerTimeUpdate.postDelayed(new Runnable() {  
         @Override  
         public void run() {  
@@ -63,6 +63,12 @@ public class TimeWeatherWidgetSmallWidgetService extends Service {
     return START_STICKY;  
 }
 
+    @Override
+    public void onDestroy() {
+        handlerWeatherUpdate.removeCallbacksAndMessages(null);
+        handlerTimeUpdate.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
   
     @Override  
     public IBinder onBind(Intent arg0) {  

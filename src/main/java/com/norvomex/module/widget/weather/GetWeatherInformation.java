@@ -26,8 +26,9 @@ public class GetWeatherInformation {
         // The list must hold at least two entries: the position, then
         // "code-temperature-condition".
         if ((todayForecast != null) && (todayForecast.size() > 0)) {
-            // Split on "-"; a negative temperature such as "3--5-Snow" would shift the fields.
-            String[] tStr = todayForecast.get(1).split("-");
+            // Split on a "-" that follows no other, so a negative temperature stays whole:
+            // "3--5-Snow" gives 3, -5 and Snow.
+            String[] tStr = todayForecast.get(1).split("(?<!-)-");
             position = todayForecast.get(0);
             code = tStr[0];
             temperature = Util.toCelsius(tStr[1]);

@@ -1,7 +1,6 @@
 package com.norvomex.module.widget.weather;
 
 import android.os.Looper;
-import android.util.SparseArray;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -9,6 +8,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * http request request access to the information via url and download the content needed
@@ -20,7 +21,7 @@ public class HttpHelper {
      */
     private static int requestCount = 0;
 
-    private static final SparseArray<Boolean> stopFlags = new SparseArray<>();
+    private static final Map<Integer, Boolean> stopFlags = new ConcurrentHashMap<>();
 
     /**
      * Both callbacks run on the request thread, not the main thread.

@@ -46,9 +46,10 @@ public class WeatherUpDateWidget {
 			// Only index 1 is read, so the stored list must have at least two entries; a one-item
 			// list throws IndexOutOfBoundsException.
 			for(int i=1;i<2;i++){
-				String[] placeData = place.get(i).split("-");
-				// Both branches set the same fields; the "false" branch converts placeData[1] to
-				// Celsius before the shared conversion below.
+				// A "-" right after another is a minus sign, so "3--5-Snow" gives 3, -5 and Snow.
+				String[] placeData = place.get(i).split("(?<!-)-");
+				// Both branches set the same fields, in Fahrenheit; the shared conversion below
+				// turns the temperature into Celsius.
 				if(saves.getBoolean("mode", true)){
 					name=place.get(0);
 
@@ -60,7 +61,7 @@ public class WeatherUpDateWidget {
 					name=place.get(0);
 
 					code=placeData[0];
-					temperature=Util.toCelsius(placeData[1]);
+					temperature=placeData[1];
 					text=placeData[2];
 
 				}

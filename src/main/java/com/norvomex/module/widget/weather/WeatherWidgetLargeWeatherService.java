@@ -10,6 +10,7 @@ import android.util.Log;
 
 public class WeatherWidgetLargeWeatherService extends Service {
 	private Handler handler;
+	private final Handler handler2 = new Handler();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -45,7 +46,8 @@ public class WeatherWidgetLargeWeatherService extends Service {
 			};
 		};
 
-		final Handler handler2 = new Handler();
+		// A new start replaces the refresh loop of the one before.
+		handler2.removeCallbacksAndMessages(null);
 		Runnable runnable2 = new Runnable() {
 			@Override
 			public void run() {
@@ -62,7 +64,7 @@ public class WeatherWidgetLargeWeatherService extends Service {
 		};
 		handler2.postDelayed(runnable2, 0);
 		// START_STICKY asks the system to restart the service after it is killed, and each start
-		// schedules a new refresh loop.
+		// schedules the refresh loop anew.
 		return START_STICKY;
 	}
 
@@ -70,16 +72,22 @@ public class WeatherWidgetLargeWeatherService extends Service {
 
 		@Override
 		public void run() {
-			// Looper.loop() never returns, so each update thread stays alive after sending its
-			// message.
+			// The looper is quit before Looper.loop(), so loop() returns and the update thread
+			// ends after sending its message.
 			Looper.prepare();
 				UpDateWeather.updateWeather(WeatherWidgetLargeWeatherService.this);
 
 			Message msg = handler.obtainMessage();
 			msg.what = 0;
 			handler.sendMessage(msg);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	};
 
+	@Override
+	public void onDestroy() {
+		handler2.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
