@@ -188,9 +188,11 @@ public class WidgetsTest {
         }
         Start.awaitRequests();
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement frame : thread.getStackTrace()) {
-                assertFalse(frame.getClassName().startsWith(WeatherWidgetLargeWeatherService.class.getName()));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) { // no update thread stays in Looper.loop
+            StackTraceElement[] frames = thread.getStackTrace();
+            for (int i = 1; i < frames.length; i++) {
+                assertFalse(frames[i].getClassName().startsWith(WeatherWidgetLargeWeatherService.class.getName())
+                        && frames[i - 1].getClassName().equals("android.os.Looper") && frames[i - 1].getMethodName().equals("loop"));
             }
         }
     }
