@@ -199,6 +199,9 @@ public class ItemAdapter extends BaseAdapter implements AbsListView.OnScrollList
         // A negative id means no initial load is running; a second call while one is in flight is
         // ignored.
         if (initialRequestId < 0) {
+            // A next page still loading belongs to the list this load replaces.
+            NewsLoader.cancelRequest(moreRequestId);
+            moreRequestId = -1;
             initialRequestId = NewsLoader.loadArticles(newsType, 0, 30, builder.getConfig().getCacheDurationMillis(), new NewsLoader.ILoadedHandler() {
                 @Override
                 public void onLoaded(final ArrayList<NewsModel> articles) {

@@ -34,6 +34,7 @@ public class BatteryService extends Service implements BatteryView.UnlockListene
     static BatteryView batteryView;
     BatteryEntry entry;
     boolean charging;
+    BroadcastReceiver batteryReceiver, refreshReceiver;
 
     HashMap<String, Boolean> flags = new HashMap<>();
 
@@ -65,7 +66,7 @@ public class BatteryService extends Service implements BatteryView.UnlockListene
         AndroidSdk.onCreate(this);
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current state at once and
         // the first delivery creates the entry.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(batteryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (entry == null) {
@@ -89,7 +90,14 @@ public class BatteryService extends Service implements BatteryView.UnlockListene
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-        registerReceiver(new BatteryReceiver(), filter);
+        registerReceiver(refreshReceiver = new BatteryReceiver(), filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(batteryReceiver);
+        unregisterReceiver(refreshReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Three-page pager: page 0 unlocks, page 1 is the battery content shown first, page 2 is the news
- * view. viewPager is static, so the newest instance replaces it.
+ * view. viewPager is static, so the newest instance replaces it; clear lets it go.
  */
 public class BatteryView implements ViewPager.OnPageChangeListener {
     ImageView batteryImage;
@@ -316,9 +316,10 @@ public class BatteryView implements ViewPager.OnPageChangeListener {
 
 
     /**
-     * container is null afterwards, so getView and clear must not be called again.
+     * container and viewPager are null afterwards, so getView and clear must not be called again.
      */
     public void clear() {
+        viewPager = null;
         container.removeAllViews();
         container = null;
     }

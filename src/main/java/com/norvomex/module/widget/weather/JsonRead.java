@@ -64,12 +64,15 @@ public class JsonRead {
 				woeidList.add(name + "-" + woeid + "-" + country);
 			} else {
 				// Null is returned only when "place" is neither an array nor an object; on a parse
-				// error the list keeps whatever was added so far.
+				// error the list is emptied, as for a response with no places.
 				woeidList = null;
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (woeidList != null) {
+				woeidList.clear();
+			}
 		}
 
 		return woeidList;

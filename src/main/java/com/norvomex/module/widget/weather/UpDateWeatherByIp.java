@@ -103,8 +103,9 @@ public class UpDateWeatherByIp  {
 		}
 
 
+		HttpsURLConnection urlConnection = null;
 		try {
-			HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(url).openConnection();
+			urlConnection = (HttpsURLConnection) new URL(url).openConnection();
 			if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
 				byte[] result = Util.readAll(urlConnection.getInputStream());
 				String placesJson = new String(result);
@@ -113,6 +114,10 @@ public class UpDateWeatherByIp  {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 
 		String woeid;
@@ -163,8 +168,9 @@ public class UpDateWeatherByIp  {
 				return ;
 			}
 
+			HttpsURLConnection urlConnection = null;
 			try {
-				HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(url).openConnection();
+				urlConnection = (HttpsURLConnection) new URL(url).openConnection();
 				if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
 					byte[] result = Util.readAll(urlConnection.getInputStream());
 					String weatherJson = new String(result);
@@ -178,6 +184,10 @@ public class UpDateWeatherByIp  {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return ;
+			} finally {
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 		}
 
