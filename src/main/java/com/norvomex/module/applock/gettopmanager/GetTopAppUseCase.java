@@ -95,8 +95,7 @@ public class GetTopAppUseCase extends MyUseCase<Void,String>{
       */
      private String getTopFromProcessState() throws IllegalAccessException, NoSuchFieldException {
         if(processStateField==null){
-            Class runningAppProcessInfo=ActivityManager.RunningAppProcessInfo.class;
-            processStateField= runningAppProcessInfo.getDeclaredField("processState");
+            processStateField= ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState");
             processStateField.setAccessible(true);
         }
 
@@ -125,8 +124,8 @@ public class GetTopAppUseCase extends MyUseCase<Void,String>{
             usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
             comparator =new Comparator(){
                 @Override
-                public int compare(Object o, Object o1) {
-                    return compareByLastTimeUsed((UsageStats) o,(UsageStats) o1);
+                public int compare(Object first, Object second) {
+                    return compareByLastTimeUsed((UsageStats) first,(UsageStats) second);
                 }
 
                 @TargetApi(21)
@@ -207,15 +206,12 @@ public class GetTopAppUseCase extends MyUseCase<Void,String>{
                 File oom_score_adj =new File(String.format("/proc/%d/oom_score_adj",pid));
                 // A readable nonzero oom_score_adj skips the process; if the file is unreadable,
                 // the process still goes on to the score check.
-                bool_default_know_list:{
                 if(oom_score_adj.canRead()){
-                    boolean b =0!= Integer.parseInt(readFileText(oom_score_adj.getAbsolutePath()));
-                    if(b){
+                    if(0!= Integer.parseInt(readFileText(oom_score_adj.getAbsolutePath()))){
                         continue;
                     }
-                    break bool_default_know_list;
                 }
-                }//获取oom_score，分数最低的为顶层
+                //获取oom_score，分数最低的为顶层
                 int score= Integer.parseInt(readFileText(String.format("/proc/%d/oom_score",pid)));
                 if(score<topScore){
                     topScore=score;
