@@ -102,8 +102,7 @@ public final class ApplockCore {
     }
 
     public void startLockService(Context context) {
-        final Intent mServiceIntent;
-        mServiceIntent = new Intent(context, ApplockService.class);
+        final Intent mServiceIntent = new Intent(context, ApplockService.class);
         mServiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startService(mServiceIntent);
     }
@@ -157,8 +156,8 @@ public final class ApplockCore {
         String lockedPackages = LocalDB.getString(context, LocalDB.APPS_LOCKED_APPS, null);
         // Each ';'-separated package name maps to true, and duplicate names collapse into one key.
         if (lockedPackages != null)
-            for (String tonkenizer : lockedPackages.split(";"))
-                loadedPackages.put(tonkenizer, true);
+            for (String packageName : lockedPackages.split(";"))
+                loadedPackages.put(packageName, true);
         else
             loadedPackages = null;
 

@@ -80,27 +80,27 @@ public final class LocalDB {
      * types: String,Int,Boolean,Long,Float
      *
      * @param context  the context to use
-     * @param who      the key
-     * @param obj      the object to put
+     * @param key      the key
+     * @param value    the object to put
      * @param <T>      the type of the object to modify
      */
-    public static <T> void putValue(final Context context, final String who, final T obj) {
+    public static <T> void putValue(final Context context, final String key, final T value) {
         try {
             final SharedPreferences pref = getPreferences(context);
             if (pref != null) {
                 final SharedPreferences.Editor editor = pref.edit();
                 // A value of any other type writes nothing, but the editor is still passed on to
                 // commitEditor and counted.
-                if (obj instanceof String)
-                    editor.putString(who, (String) obj);
-                else if (obj instanceof Integer)
-                    editor.putInt(who, (Integer) obj);
-                else if (obj instanceof Boolean)
-                    editor.putBoolean(who, (Boolean) obj);
-                else if (obj instanceof Long)
-                    editor.putLong(who, (Long) obj);
-                else if (obj instanceof Float)
-                    editor.putFloat(who, (Float) obj);
+                if (value instanceof String)
+                    editor.putString(key, (String) value);
+                else if (value instanceof Integer)
+                    editor.putInt(key, (Integer) value);
+                else if (value instanceof Boolean)
+                    editor.putBoolean(key, (Boolean) value);
+                else if (value instanceof Long)
+                    editor.putLong(key, (Long) value);
+                else if (value instanceof Float)
+                    editor.putFloat(key, (Float) value);
                 commitEditor(editor, false);
             }
         } catch (Exception e) {
@@ -115,20 +115,20 @@ public final class LocalDB {
      * defValue
      *
      * @param context  the context to use
-     * @param who      the key
+     * @param key      the key
      * @param defValue the default valuer
      * @return the stored value or the default value
      */
-    public static String getString(final Context context, final String who, final String defValue) {
+    public static String getString(final Context context, final String key, final String defValue) {
         final SharedPreferences pref = getPreferences(context);
         String retCode = defValue;
         if (pref != null) {
             // A missing key writes the default synchronously, so a later contains() check finds
             // the key.
-            if (pref.contains(who))
-                retCode = pref.getString(who, defValue);
+            if (pref.contains(key))
+                retCode = pref.getString(key, defValue);
             else
-                pref.edit().putString(who, defValue).commit(); // must commit so its saved before passing
+                pref.edit().putString(key, defValue).commit(); // must commit so its saved before passing
         }
         return retCode;
     }
