@@ -47,7 +47,7 @@ public class ModeMaster {
     }
 
     private File modesDir() {
-        return new File(ModeEntity.modeTag);
+        return new File(ModeEntity.modeDir);
     }
 
     @NonNull

@@ -14,7 +14,7 @@ import java.util.Set;
  * A named mode whose selected package set persists in LocalDB, loaded lazily on first access.
  */
 public class ModeEntity {
-    public static final String modeTag       = AppConfigure.modeDir;
+    public static final String modeDir       = AppConfigure.modeDir;
 
     public String  name;
     public boolean enabled;
@@ -55,7 +55,7 @@ public class ModeEntity {
             }
         }
         Log.e("apps", sb.toString() + "---");
-        LocalDB.putValue(NewApplicationModule.getInstance().getContext(), "apps_pkge_name_value", sb.toString());
+        LocalDB.putValue(NewApplicationModule.getInstance().getContext(), LocalDB.APPS_LOCKED_APPS, sb.toString());
         LocalDB.flush(NewApplicationModule.getInstance().getContext());
         // Runs after the flush so the lock data rebuild reads the stored value.
         ApplockCore.instance.getUpdateLockData().reloadLockData();
@@ -71,16 +71,15 @@ public class ModeEntity {
             return false;
         }
 
-        String value = LocalDB.getString(NewApplicationModule.getInstance().getContext(), "apps_pkge_name_value", null);
+        String value = LocalDB.getString(NewApplicationModule.getInstance().getContext(), LocalDB.APPS_LOCKED_APPS, null);
         boolean done = true;
         loaded = true;
 
         if (value != null) {
             // A stored "a;b" yields two entries; an empty string splits to one empty key.
             String[] items = value.split(";");
-            SharedHashMap<String, Boolean> s = selectedApps;
             for (String packageName : items) {
-                s.put(packageName, done);
+                selectedApps.put(packageName, done);
             }
         } else done = false;
 
