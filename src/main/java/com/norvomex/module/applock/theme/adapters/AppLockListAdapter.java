@@ -143,16 +143,16 @@ public class AppLockListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * no header, it falls back to 0.
      */
     private int findSectionIndex(int position) {
-        int itemIndex = 0;
+        int sectionIndex = 0;
 
         for(int si = 0; si < sectionOffsets.length; si++) {
             if (position == sectionOffsets[si]) {
-                itemIndex = si;
+                sectionIndex = si;
                 break;
             }
         }
 
-        return itemIndex;
+        return sectionIndex;
     }
 
     private static final int[] HEADER_TITLES = {R.string.app_header_social, R.string.app_header_system, R.string.app_header_apps};

@@ -31,8 +31,8 @@ public class AppAPI extends API {
         // "_get_ic_done" tag, with a null icon if loading failed.
         iconExecutor = new QueuedExecutor<String>() {
             @Override
-            public void onNext(String param) {
-                fetchIcon(param);
+            public void onNext(String packageName) {
+                fetchIcon(packageName);
             }
 
             void fetchIcon(String packageName) {

@@ -83,16 +83,16 @@ public class AppMaster {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> iterator = pm.queryIntentActivities(intent, 0);
+        List<ResolveInfo> launcherActivities = pm.queryIntentActivities(intent, 0);
 
         // Keyed by package, so an app with several launcher activities appears only once.
-        HashMap<String, ResolveInfo> infoMap = new HashMap<>(iterator.size());
-        for (ResolveInfo info : iterator) {
+        HashMap<String, ResolveInfo> infoMap = new HashMap<>(launcherActivities.size());
+        for (ResolveInfo info : launcherActivities) {
             String packageName = info.activityInfo.packageName;
             infoMap.put(packageName, info);
         }
 
-        iterator.clear();
+        launcherActivities.clear();
 
         // Leaves this app itself out of the lists.
         infoMap.remove(context.getPackageName());

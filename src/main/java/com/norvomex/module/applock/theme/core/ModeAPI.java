@@ -32,9 +32,9 @@ public class ModeAPI extends API {
      * Loads a mode's selection off the main thread and posts the same object back under "_m_l_c_".
      */
     @Subscriber(mode = ThreadMode.ASYNC, tag = "_m_s_t_")
-    public void toLoadModeApps(ModeEntity mode_param) {
-        mode_param.loadSelection();
-        eventBus.post(mode_param, "_m_l_c_");
+    public void toLoadModeApps(ModeEntity mode) {
+        mode.loadSelection();
+        eventBus.post(mode, "_m_l_c_");
     }
 
     @Subscriber(mode = ThreadMode.ASYNC)
@@ -57,10 +57,10 @@ public class ModeAPI extends API {
 
     static final Comparator<ModeEntity> BY_NAME = new Comparator<ModeEntity>() {
         @Override
-        public int compare(ModeEntity le, ModeEntity ri) {
+        public int compare(ModeEntity first, ModeEntity second) {
             // Sorts by the String natural order, which is case-sensitive. A mode with a null name
             // would throw here.
-            return le.name.compareTo(ri.name);
+            return first.name.compareTo(second.name);
         }
     };
 }

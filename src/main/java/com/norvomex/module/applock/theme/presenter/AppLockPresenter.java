@@ -111,12 +111,12 @@ public class AppLockPresenter extends Presenter {
      * Flips membership in the mode's set and mirrors the result into app.selected.
      */
     public void toggleApp(ModeEntity mode, AppEntity app) {
-        SharedHashMap<String, Boolean> s = mode.getSelectedApps();
-        if (s.containsKey(app.packageName)) {
-            s.remove(app.packageName);
+        SharedHashMap<String, Boolean> selectedApps = mode.getSelectedApps();
+        if (selectedApps.containsKey(app.packageName)) {
+            selectedApps.remove(app.packageName);
             app.selected = false;
         } else {
-            s.put(app.packageName, true);
+            selectedApps.put(app.packageName, true);
             app.selected = true;
         }
     }
