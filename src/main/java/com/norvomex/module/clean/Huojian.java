@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -201,14 +202,14 @@ public class Huojian extends Activity {
             // Reset right away so the dialog is built once per pair of steps.
             readyCount = 0;
             LayoutInflater layoutInflater = getLayoutInflater();
-            View vw = layoutInflater.inflate(R.layout.ivy_module_clean_dialog_frame, null);
-            adContainer = (LinearLayout) vw.findViewById(R.id.ivy_module_clean_ad);
+            View dialogView = layoutInflater.inflate(R.layout.ivy_module_clean_dialog_frame, null);
+            adContainer = (LinearLayout) dialogView.findViewById(R.id.ivy_module_clean_ad);
             loadNativeAd();
-            TextView descriptionView = (TextView) vw.findViewById(R.id.ivy_module_clean_text_description);
+            TextView descriptionView = (TextView) dialogView.findViewById(R.id.ivy_module_clean_text_description);
             long currentTime = System.currentTimeMillis();
-            // The freed amount is shown at most once per 60000 ms. A run within a minute of the
+            // The freed amount is shown at most once a minute. A run within a minute of the
             // last shown result gets the plain message, and the saved time is left unchanged.
-            if (((currentTime - Pre.loadTime(0)) > 60000)) {
+            if (((currentTime - Pre.loadTime(0)) > DateUtils.MINUTE_IN_MILLIS)) {
                 Pre.saveTime(currentTime);
                 // A negative difference, where available memory dropped, still lands here and is
                 // printed as "0.0B" by formatSize.
@@ -221,14 +222,13 @@ public class Huojian extends Activity {
                 descriptionView.setText(getResources().getString(R.string.ivy_module_clean_size_n));
             }
             dialog = new Dialog(Huojian.this, R.style.ivy_module_clean_add_dialog);
-            dialog.setContentView(vw);
+            dialog.setContentView(dialogView);
             dialog.getWindow().setWindowAnimations(R.style.ivy_module_clean_dialog_anim);
             dialog.show();
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    final Timer timer;
-                    timer = new Timer();
+                    final Timer timer = new Timer();
                     // Finishes the activity 500 ms after the dialog closes, which leaves time for
                     // the dialog's exit animation.
                     timer.schedule(new TimerTask() {
@@ -240,7 +240,7 @@ public class Huojian extends Activity {
                     }, 500);
                 }
             });
-            ImageView delete = (ImageView) vw.findViewById(R.id.ivy_module_clean_delete);
+            ImageView delete = (ImageView) dialogView.findViewById(R.id.ivy_module_clean_delete);
             delete.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -295,9 +295,7 @@ public class Huojian extends Activity {
         long afterAvailableMemory = getAvailMemory(activityManager);
         // The change in available system memory across the kill loop; other processes can move it
         // in either direction.
-        long freed = afterAvailableMemory - beforeAvailableMemory;
-
-        return freed;
+        return afterAvailableMemory - beforeAvailableMemory;
     }
 
     private long getAvailMemory(ActivityManager activityManager) {
