@@ -77,7 +77,6 @@ public class CropPictureView extends View{
 		// 400x400 view gets scaleX 2 and scaleY 4, so the aspect ratio is not kept.
 		scaleX = (float) w/mPicture.getWidth();
 		scaleY = (float)h/mPicture.getHeight();
-		float xy = (float)mPicture.getHeight()/mPicture.getWidth();
 		Log.i("module", "X = "+mPicture.getWidth());
 		Log.i("module", "Y = "+mPicture.getHeight());
 		mMatrix.reset();
@@ -93,7 +92,7 @@ public class CropPictureView extends View{
 		super.onDraw(canvas);
 		// Draw into an offscreen layer so that SRC_IN blends only with the background drawn here
 		// and not with whatever lies under the view.
-		int s = canvas.saveLayer(0, 0, mViewWidth,mViewHeight, null, Canvas.MATRIX_SAVE_FLAG |
+		int saveCount = canvas.saveLayer(0, 0, mViewWidth,mViewHeight, null, Canvas.MATRIX_SAVE_FLAG |
 				Canvas.CLIP_SAVE_FLAG |
 				Canvas.HAS_ALPHA_LAYER_SAVE_FLAG |
 				Canvas.FULL_COLOR_LAYER_SAVE_FLAG |
@@ -113,7 +112,7 @@ public class CropPictureView extends View{
 			canvas.drawBitmap(mFrame, mFrameMatrix, mPaint);
 			// restoreToCount is reached only when all three bitmaps are set, so otherwise the
 			// layer stays saved until the draw pass ends.
-			canvas.restoreToCount(s);
+			canvas.restoreToCount(saveCount);
 		}
 	}
 	private float spacing(MotionEvent event) {
@@ -296,10 +295,10 @@ public class CropPictureView extends View{
 	 * plus "_FinalPicture.PNG"; returns whether the file was written.
 	 */
 	public boolean saveFinalPicture(String imageName){
-		Bitmap codeBitmap = Bitmap.createBitmap(mViewWidth, mViewHeight, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(codeBitmap);
+		Bitmap finalPicture = Bitmap.createBitmap(mViewWidth, mViewHeight, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(finalPicture);
 		if(mPicture !=null){
-			int s = canvas.saveLayer(0, 0, mViewWidth,mViewHeight, null, Canvas.MATRIX_SAVE_FLAG |
+			int saveCount = canvas.saveLayer(0, 0, mViewWidth,mViewHeight, null, Canvas.MATRIX_SAVE_FLAG |
 					Canvas.CLIP_SAVE_FLAG |
 					Canvas.HAS_ALPHA_LAYER_SAVE_FLAG |
 					Canvas.FULL_COLOR_LAYER_SAVE_FLAG |
@@ -313,8 +312,8 @@ public class CropPictureView extends View{
 			canvas.drawBitmap(mPicture, mMatrix, mPaint);
 			mPaint.setXfermode(null);
 			canvas.drawBitmap(mFrame, mFrameMatrix, mPaint);
-			canvas.restoreToCount(s);
-			return FileHelper.saveBitmap(codeBitmap, imageName+"_FinalPicture.PNG", CropViewConstant.finalPicturesPath);
+			canvas.restoreToCount(saveCount);
+			return FileHelper.saveBitmap(finalPicture, imageName+"_FinalPicture.PNG", CropViewConstant.finalPicturesPath);
 		}
 		return false;
 	}
