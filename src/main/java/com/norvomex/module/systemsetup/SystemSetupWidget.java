@@ -54,9 +54,9 @@ public class SystemSetupWidget extends LauncherWidgetProvider {
         } else {
             views.setImageViewResource(R.id.widget_switch_wifi, R.drawable.system_setup_widget_wifi_off);
         }
-        if (wifiState == 1) {
+        if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
             views.setImageViewResource(R.id.widget_switch_wifi, R.drawable.system_setup_widget_wifi_off);
-        } else if (wifiState == 3) {
+        } else if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
             views.setImageViewResource(R.id.widget_switch_wifi, R.drawable.system_setup_widget_wifi_on);
         }
 
