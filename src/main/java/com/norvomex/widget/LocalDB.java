@@ -17,7 +17,7 @@ public final class LocalDB {
      */
     private static SharedPreferences getPreferences(Context context) {
         if (preferences == null && context != null) {
-            preferences = context.getSharedPreferences("_WIDGET_", 0);
+            preferences = context.getSharedPreferences("_WIDGET_", Context.MODE_PRIVATE);
         }
         return preferences;
     }
@@ -38,7 +38,7 @@ public final class LocalDB {
             } else if (pendingWrites++ >= 9) {
                 editor.commit();
                 pendingWrites = 0;
-            } else if (Build.VERSION.SDK_INT >= 9) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editor.apply();
             } else {
                 editor.commit();

@@ -12,9 +12,8 @@ public class WidgetFont {
     public static boolean isFontInstalled(Context context, String packageName) {
         boolean isInstalled = false;
         try {
-            // Flag 2 is Context.CONTEXT_IGNORE_SECURITY; any failure to load the asset reports the
-            // font as not installed.
-            if (!Typeface.createFromAsset(context.createPackageContext(packageName, 2).getResources().getAssets(), "widgetFont.ttf").equals(null)) {
+            // Any failure to load the asset reports the font as not installed.
+            if (!Typeface.createFromAsset(context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY).getResources().getAssets(), "widgetFont.ttf").equals(null)) {
                 isInstalled = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -34,7 +33,7 @@ public class WidgetFont {
         Paint textPaint = new Paint();
         Typeface widgetFont = null;
         try {
-            Resources rs = context.createPackageContext(packageName, 2).getResources();
+            Resources rs = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY).getResources();
             widgetFont = Typeface.createFromAsset(rs.getAssets(), "widgetFont.ttf");
             // Only a missing package is caught; a missing color name propagates out of the method.
             textPaint.setColor(rs.getColor(rs.getIdentifier("timeWeatherWidgetText", "color", packageName)));

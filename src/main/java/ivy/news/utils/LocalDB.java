@@ -16,7 +16,7 @@ public final class LocalDB {
 
 	private static SharedPreferences getPrefs(Context context) {
 		if (prefs == null && context != null) {
-			prefs = context.getSharedPreferences("_DB_", 0);
+			prefs = context.getSharedPreferences("_DB_", Context.MODE_PRIVATE);
 		}
 		return prefs;
 	}
@@ -44,7 +44,7 @@ public final class LocalDB {
 					writeCount = 0;
 				} else {
 					// apply exists only from API 9, so older devices always commit.
-					if (Build.VERSION.SDK_INT >= 9) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						editor.apply();
 					} else {
 						editor.commit();

@@ -85,7 +85,7 @@ public class WidgetsTest {
         assertEquals("Paris", current.get(0));
         assertEquals("28-59-Mostly Cloudy", current.get(1));
         assertEquals("14 Dec 2026-Mon-32-52-39-Sunny", current.get(4));
-        assertEquals(615702, app.getSharedPreferences("PositionList", 0).getInt("615702", 0));
+        assertEquals(615702, app.getSharedPreferences("PositionList", Context.MODE_PRIVATE).getInt("615702", 0));
     }
 
     @Test
