@@ -3,6 +3,7 @@ package com.norvomex.module.widget.timeweather;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -32,12 +33,12 @@ public class TimeWeatherLargeWidget extends BaseWidget {
         }
         SparseArray<String> weatherInfo = GetWeatherInformation.getWeatherInfo(context);
         try {
-            context.getPackageManager().getPackageInfo(widgetPackageName, 1);
-        } catch (NameNotFoundException e1) {
+            context.getPackageManager().getPackageInfo(widgetPackageName, PackageManager.GET_ACTIVITIES);
+        } catch (NameNotFoundException e) {
             widgetPackageName = context.getPackageName();
             LocalDB.put(context.getApplicationContext(), "TIME_WEATHERpackageName", widgetPackageName);
             LocalDB.flush(context.getApplicationContext());
-            e1.printStackTrace();
+            e.printStackTrace();
         }
 
         Intent weatherIntent = new Intent("com.norvomex.module.widget.themeshop.THEME_ACTIVITY");
@@ -121,8 +122,8 @@ public class TimeWeatherLargeWidget extends BaseWidget {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } catch (NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (NameNotFoundException e) {
+            e.printStackTrace();
             return views;
         }
         try {
@@ -140,8 +141,8 @@ public class TimeWeatherLargeWidget extends BaseWidget {
             views.setImageViewBitmap(res.getIdentifier("ivy_module_widget_timeweather_large_background", "id", widgetPackageName), bgIcon);
 
             return views;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return views;
     }
