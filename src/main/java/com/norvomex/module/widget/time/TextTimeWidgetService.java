@@ -16,7 +16,7 @@ public class TextTimeWidgetService extends Service {
     private final Handler handler = new Handler();
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

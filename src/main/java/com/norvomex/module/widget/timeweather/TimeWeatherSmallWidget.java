@@ -92,20 +92,20 @@ public class TimeWeatherSmallWidget extends BaseWidget {
 				views = new RemoteViews(themePackageName, layoutResId);
 				
 				//bounds of real image
-				BitmapFactory.Options o = new BitmapFactory.Options();
+				BitmapFactory.Options options = new BitmapFactory.Options();
 				// The first decode reads only the image bounds, so the bitmap it returns is not
 				// used.
-				o.inJustDecodeBounds = true;
+				options.inJustDecodeBounds = true;
 				// The drawable name ends with the weather code, e.g. code "1" gives
 				// "ivy_module_widget_weather_1".
 				widgetImgId = themeResource.getIdentifier("ivy_module_widget_weather_"  + weatherinformation.get(2), "drawable",themePackageName);
-				bitmap = BitmapFactory.decodeResource(themeResource, widgetImgId, o);
+				bitmap = BitmapFactory.decodeResource(themeResource, widgetImgId, options);
 				// A sample size of 3 decodes the icon at one third of its width and height, which
 				// keeps the RemoteViews payload small.
-				o.inSampleSize = 3;
+				options.inSampleSize = 3;
 				//decode
-				o.inJustDecodeBounds = false;
-		        bitmapIcon = BitmapFactory.decodeResource(themeResource, widgetImgId, o);
+				options.inJustDecodeBounds = false;
+		        bitmapIcon = BitmapFactory.decodeResource(themeResource, widgetImgId, options);
 		        
 		        //decode the background of widget
 		        bitmapBG = BitmapFactory.decodeResource(themeResource, 

@@ -80,7 +80,7 @@ public class TimeWeatherWidgetLargeWidgetService extends Service {
     }
   
     @Override  
-    public IBinder onBind(Intent arg0) {  
+    public IBinder onBind(Intent intent) {  
         return null;  
     }    
 }
