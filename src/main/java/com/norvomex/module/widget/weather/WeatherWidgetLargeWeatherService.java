@@ -10,7 +10,7 @@ import android.util.Log;
 
 public class WeatherWidgetLargeWeatherService extends Service {
 	private Handler handler;
-	private final Handler handler2 = new Handler();
+	private final Handler refreshHandler = new Handler();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -47,8 +47,8 @@ public class WeatherWidgetLargeWeatherService extends Service {
 		};
 
 		// A new start replaces the refresh loop of the one before.
-		handler2.removeCallbacksAndMessages(null);
-		Runnable runnable2 = new Runnable() {
+		refreshHandler.removeCallbacksAndMessages(null);
+		Runnable refreshTask = new Runnable() {
 			@Override
 			public void run() {
 				// Each tick starts a new thread so that the update work does not block the main
@@ -58,11 +58,10 @@ public class WeatherWidgetLargeWeatherService extends Service {
 
 				// The runnable reschedules itself every 30 minutes (30 × 60 × 1000 = 1,800,000
 				// ms).
-				long now = 30 * 60 * 1000; // 30分钟
-				handler2.postDelayed(this, now);
+				refreshHandler.postDelayed(this, 30 * 60 * 1000); // 30分钟
 			}
 		};
-		handler2.postDelayed(runnable2, 0);
+		refreshHandler.postDelayed(refreshTask, 0);
 		// START_STICKY asks the system to restart the service after it is killed, and each start
 		// schedules the refresh loop anew.
 		return START_STICKY;
@@ -87,7 +86,7 @@ public class WeatherWidgetLargeWeatherService extends Service {
 
 	@Override
 	public void onDestroy() {
-		handler2.removeCallbacksAndMessages(null);
+		refreshHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
