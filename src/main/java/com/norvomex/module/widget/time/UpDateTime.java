@@ -13,8 +13,7 @@ public class UpDateTime {
     public static String formatTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm"); // "HH"是24小时制的
         Date curDate = new Date(System.currentTimeMillis()); // 获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /** 格式化日期
@@ -22,8 +21,7 @@ public class UpDateTime {
     public static String formatDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("MM/dd E");
         Date curDate = new Date(System.currentTimeMillis()); // 获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /** 格式化详细日期
@@ -31,7 +29,6 @@ public class UpDateTime {
     public static String formatFullDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("E.dd MMMM");
         Date curDate = new Date(System.currentTimeMillis()); // 获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 }
