@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 /** 时间widget服务
@@ -35,7 +36,7 @@ public class TextTimeWidgetService extends Service {
                 views.setTextViewText(R.id.ivy_module_widget_time_text_date, UpDateTime.formatDate());
                 appWidgetManager.updateAppWidget(componentName, views);
                 // 每隔1分钟更新一次
-                handler.postDelayed(this, 60000 - System.currentTimeMillis() % 60000);
+                handler.postDelayed(this, DateUtils.MINUTE_IN_MILLIS - System.currentTimeMillis() % DateUtils.MINUTE_IN_MILLIS);
             }
         }, 0);
 

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.norvomex.module.widget.weather.UpDateWeatherByIp;
@@ -59,7 +60,7 @@ public class TimeWeatherWidgetLargeWidgetService extends Service {
          
             // Waits until the next full minute, e.g. at 12,345 ms into a minute it waits 47,655
             // ms, so the clock changes on the minute.
-            handlerTimeUpdate.postDelayed(this, 60000 - System.currentTimeMillis() % 60000 );  
+            handlerTimeUpdate.postDelayed(this, DateUtils.MINUTE_IN_MILLIS - System.currentTimeMillis() % DateUtils.MINUTE_IN_MILLIS );  
         }  
     }, 0);  
       

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.norvomex.module.widget.weather.UpDateWeatherByIp;
@@ -55,7 +56,7 @@ public class TimeWeatherWidgetSmallWidgetService extends Service {
             sendBroadcast(intent);  
          
             // Aligns each tick to the next whole minute of wall-clock time.
-            handlerTimeUpdate.postDelayed(this, 60000 - System.currentTimeMillis() % 60000 );  
+            handlerTimeUpdate.postDelayed(this, DateUtils.MINUTE_IN_MILLIS - System.currentTimeMillis() % DateUtils.MINUTE_IN_MILLIS );  
         }  
     }, 0);  
       
