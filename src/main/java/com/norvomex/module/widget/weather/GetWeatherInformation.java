@@ -28,11 +28,11 @@ public class GetWeatherInformation {
         if ((todayForecast != null) && (todayForecast.size() > 0)) {
             // Split on a "-" that follows no other, so a negative temperature stays whole:
             // "3--5-Snow" gives 3, -5 and Snow.
-            String[] tStr = todayForecast.get(1).split("(?<!-)-");
+            String[] todayWeather = todayForecast.get(1).split("(?<!-)-");
             position = todayForecast.get(0);
-            code = tStr[0];
-            temperature = Util.toCelsius(tStr[1]);
-            condition = tStr[2];
+            code = todayWeather[0];
+            temperature = Util.toCelsius(todayWeather[1]);
+            condition = todayWeather[2];
         }
         temperatureup = temperature + "°";
         weatherinformation.put(1, position);

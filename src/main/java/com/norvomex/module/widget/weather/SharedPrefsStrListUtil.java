@@ -108,7 +108,7 @@ public class SharedPrefsStrListUtil {
         // the stored size.
         int size = getIntPref(context,key + "size", 0);
         for (int i = 0; i < size; i++) {
-            datalist.add(getString2(context,key + i, null));
+            datalist.add(getStringPref(context,key + i, null));
         }
      
         return datalist;
@@ -133,7 +133,7 @@ public class SharedPrefsStrListUtil {
    		return saves.getInt(key, defaultVal);
 	}
     /** 读取String */
-    private static String getString2(Context context,String key, String defaultVal) {
+    private static String getStringPref(Context context,String key, String defaultVal) {
     	
 		SharedPreferences saves = context.getSharedPreferences("SharedPrefsStrList", Context.MODE_PRIVATE);
 		

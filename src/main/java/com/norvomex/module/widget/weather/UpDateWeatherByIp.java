@@ -22,9 +22,7 @@ public class UpDateWeatherByIp  {
 	 */
 	public static void updateWeatherByIp(final Context context, final IReceiveHandler receiveHandler){
 
-		String _url = "http://www.ip.cn";
-
-		HttpHelper.requestAsync(_url, new HttpHelper.IReceiveListener() {
+		HttpHelper.requestAsync("http://www.ip.cn", new HttpHelper.IReceiveListener() {
 			@Override
 			public void onSuccess(byte[] data) {
 				try{
@@ -34,12 +32,12 @@ public class UpDateWeatherByIp  {
 					if (data.length > 0) {
 						String regionData = new String(data);
 
-						String t = "GeoIP:";
-						int idx = regionData.indexOf(t);
+						String marker = "GeoIP:";
+						int idx = regionData.indexOf(marker);
 						// Reads a fixed 50-character window after the marker. A missing marker
 						// makes idx -1, and a short page throws; both cases are caught below.
-						String tResult = regionData.substring(idx, idx + 50);
-						String[] result = tResult.split(",");
+						String geoIp = regionData.substring(idx, idx + 50);
+						String[] result = geoIp.split(",");
 
 						if (result.length > 2) {
 							// Have City/Region
