@@ -338,7 +338,7 @@ public class ItemAdapter extends BaseAdapter implements AbsListView.OnScrollList
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // do nothing
     }
 

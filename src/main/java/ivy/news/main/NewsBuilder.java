@@ -257,9 +257,9 @@ public class NewsBuilder {
     public void dispatchRecommend(ArrayList<NewsModel> newArticles) {
         if (newArticles != null && newArticles.size() > 0) {
             articles = newArticles;
-            Object obj = getConfig().getEvent(IEvent.EventType.RECOMMEND_EVENT);
-            if (obj != null) {
-                ((IEvent.RecommendEvent) obj).onRecommend(newArticles);
+            Object event = getConfig().getEvent(IEvent.EventType.RECOMMEND_EVENT);
+            if (event != null) {
+                ((IEvent.RecommendEvent) event).onRecommend(newArticles);
             }
         }
     }
@@ -276,9 +276,9 @@ public class NewsBuilder {
 
                     @Override
                     public void onPageLoaded(String url) {
-                        Object obj = getConfig().getEvent(IEvent.EventType.ACTION_EVENT);
-                        if (obj != null) {
-                            ((IEvent.ActionEvent) obj).onLinkClick(url);
+                        Object event = getConfig().getEvent(IEvent.EventType.ACTION_EVENT);
+                        if (event != null) {
+                            ((IEvent.ActionEvent) event).onLinkClick(url);
                         }
                     }
                 };
@@ -295,9 +295,9 @@ public class NewsBuilder {
                     // show a local error page when offline
                     webView.showIn(container, HttpHelper.isNetworkAvailable(container.getContext()) ? url : "file:///android_asset/ivynews_error.html", slideInAnimation, handler);
                 }
-                Object obj = getConfig().getEvent(IEvent.EventType.ACTION_EVENT);
-                if (obj != null) {
-                    ((IEvent.ActionEvent) obj).onOpen(url);
+                Object event = getConfig().getEvent(IEvent.EventType.ACTION_EVENT);
+                if (event != null) {
+                    ((IEvent.ActionEvent) event).onOpen(url);
                 }
             }
         });
@@ -307,14 +307,13 @@ public class NewsBuilder {
      * Returns true when the back press was consumed by closing the web view.
      */
     private boolean goBack() {
-        boolean goBack = false;
         if (getConfig().isWebViewMode()) {
             return WebViewActivity.tryGoBack();
         } else if (webView != null && webView.isAttached()) {
             webView.animate(slideOutAnimation);
             return true;
         }
-        return goBack;
+        return false;
     }
 
     public boolean onBackPressed() {
@@ -324,7 +323,7 @@ public class NewsBuilder {
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -342,7 +341,7 @@ public class NewsBuilder {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -368,8 +367,8 @@ public class NewsBuilder {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
