@@ -14,14 +14,14 @@ public class NewsConfig {
     private int cacheHours = 6;
     private int columns = 6;
     /**
-     * Despite the name, these entries are header colour strings, one per tab in rotation.
+     * Header colour strings, one per tab in rotation.
      */
-    private String[] tabTitles = new String[]{"#FF5161BC", "#FF3F9FE0", "#FFF4842D", "#FFC74B46", "#FF96AA39", "#FF666666"};
+    private String[] tabColors = new String[]{"#FF5161BC", "#FF3F9FE0", "#FFF4842D", "#FFC74B46", "#FF96AA39", "#FF666666"};
 
-    public NewsConfig(int iconRes, int titleRes, String[] tabTitles) {
+    public NewsConfig(int iconRes, int titleRes, String[] tabColors) {
         setIconRes(iconRes);
         setTitleRes(titleRes);
-        setTabTitles(tabTitles);
+        setTabColors(tabColors);
     }
 
     public int getIconRes() {
@@ -42,15 +42,15 @@ public class NewsConfig {
         return this;
     }
 
-    public NewsConfig setTabTitles(String[] tabTitles) {
+    public NewsConfig setTabColors(String[] tabColors) {
         // A null array keeps the current colours.
-        this.tabTitles = tabTitles == null ? this.tabTitles : tabTitles;
+        this.tabColors = tabColors == null ? this.tabColors : tabColors;
         return this;
     }
 
-    public String getTabTitle(int iIndex) {
+    public String getTabColor(int index) {
         // Indexes out of range fall back to entry 0.
-        return this.tabTitles[iIndex < 0 ? 0 : iIndex >= this.tabTitles.length ? 0 : iIndex];
+        return this.tabColors[index < 0 ? 0 : index >= this.tabColors.length ? 0 : index];
     }
 
     public NewsConfig registerEvent(IEvent.EventType type, Object eventHandler) {
@@ -89,7 +89,7 @@ public class NewsConfig {
         return webViewMode;
     }
 
-    public int getTabCount() {
-        return tabTitles.length;
+    public int getTabColorCount() {
+        return tabColors.length;
     }
 }
