@@ -1,5 +1,7 @@
 package ivy.news.main;
 
+import android.text.format.DateUtils;
+
 import java.util.HashMap;
 
 /**
@@ -78,7 +80,7 @@ public class NewsConfig {
 
     public long getCacheDurationMillis() {
         // Computed in long, so no count of hours overflows. Six hours gives 21,600,000.
-        return cacheHours * 3600000L;
+        return cacheHours * DateUtils.HOUR_IN_MILLIS;
     }
 
     public Object getEvent(IEvent.EventType type) {
