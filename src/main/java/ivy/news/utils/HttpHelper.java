@@ -119,7 +119,7 @@ public class HttpHelper {
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("accept", "*/*");
 			connection.setRequestProperty("connection", "Keep-Alive");
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inputStream = connection.getInputStream();
 				bos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[128];
