@@ -47,11 +47,11 @@ public final class NewsLoader {
         String cached = LocalDB.getString(context, "TAG_CONF", null);
         if (cached != null) {
             try {
-                JSONObject obj = new JSONObject(cached);
-                String cachedCountry = obj.optString("country", "");
-                String cachedLang = obj.optString("language", "");
-                String cachedTitles = obj.optString("titles", "");
-                String cachedCodes = obj.optString("codes", "");
+                JSONObject tagJson = new JSONObject(cached);
+                String cachedCountry = tagJson.optString("country", "");
+                String cachedLang = tagJson.optString("language", "");
+                String cachedTitles = tagJson.optString("titles", "");
+                String cachedCodes = tagJson.optString("codes", "");
                 if (cachedTitles.length() > 0 && cachedCodes.length() > 0) {
                     // Tags saved for another locale are still shown at once, and the fetch below
                     // replaces them.
@@ -101,9 +101,9 @@ public final class NewsLoader {
                                 String titles = "";
                                 String codes = "";
                                 for (int i = 0; i < cats.length(); i++) {
-                                    JSONObject obj = cats.optJSONObject(i);
-                                    String tagTitle = obj.optString("native_name", "");
-                                    String tagCode = obj.optString("code", "");
+                                    JSONObject category = cats.optJSONObject(i);
+                                    String tagTitle = category.optString("native_name", "");
+                                    String tagCode = category.optString("code", "");
                                     if (tagTitle.length() > 0 && tagCode.length() > 0) {
                                         titles += tagTitle + ",";
                                         codes += tagCode + ",";
@@ -190,8 +190,8 @@ public final class NewsLoader {
     private static void parseNews(JSONArray jsonArray, ILoadedHandler handler) {
         ArrayList<NewsModel> nlist = new ArrayList<NewsModel>();
         for (int i = 0, size = jsonArray.length(); i < size; i++) {
-            JSONObject obj = jsonArray.optJSONObject(i);
-            if (obj != null) nlist.add(new NewsModel(obj));
+            JSONObject article = jsonArray.optJSONObject(i);
+            if (article != null) nlist.add(new NewsModel(article));
         }
         if (handler != null)
             handler.onLoaded(nlist);
@@ -311,11 +311,11 @@ public final class NewsLoader {
                 int index = offset + i;
                 if (index >= 200) break;
                 try {
-                    JSONObject obj = jsonArray.getJSONObject(i);
-                    if (obj != null) {
+                    JSONObject article = jsonArray.getJSONObject(i);
+                    if (article != null) {
                         // JSONArray.put with an index past the end pads the gap with nulls, and
                         // getCachedArticles then leaves a page that reaches them to the network.
-                        cached.put(index, obj);
+                        cached.put(index, article);
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();

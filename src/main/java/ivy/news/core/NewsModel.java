@@ -20,13 +20,13 @@ public class NewsModel {
     private String url;
     private long published;
 
-    public NewsModel(JSONObject obj) {
-        title = obj.optString("title", "");
-        description = obj.optString("description", "");
-        source = obj.optString("source", "");
-        imageUrl = obj.optString("image", "");
-        url = obj.optString("url", "");
-        published = obj.optLong("published", 0);
+    public NewsModel(JSONObject article) {
+        title = article.optString("title", "");
+        description = article.optString("description", "");
+        source = article.optString("source", "");
+        imageUrl = article.optString("image", "");
+        url = article.optString("url", "");
+        published = article.optLong("published", 0);
     }
 
     public boolean isNativeAd() {
