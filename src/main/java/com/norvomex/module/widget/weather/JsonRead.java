@@ -39,27 +39,27 @@ public class JsonRead {
 					return woeidList;
 				}
 				for (int i = 0; i < oPlace.length(); i++) {
-					JSONObject oPlace_ = oPlace.getJSONObject(i);
+					JSONObject place = oPlace.getJSONObject(i);
 
 					String name = null;
 					String woeid = null;
-					name = oPlace_.getString("name");
-					woeid = oPlace_.getString("woeid");
-					JSONObject counjson = oPlace_.getJSONObject("country");
+					name = place.getString("name");
+					woeid = place.getString("woeid");
+					JSONObject counjson = place.getJSONObject("country");
 					String country = counjson.getString("content");
 					woeidList.add(name + "-" + woeid + "-" + country);
 				}
 
 					//place is json OBJECT{}
 			} else if (getPlaceType(oQuery.get("place").toString()).equals("JSON_TYPE_OBJECT")) {
-				JSONObject newOuery = oQuery.getJSONObject("place");
+				JSONObject place = oQuery.getJSONObject("place");
 
 				String name = null;
 				String woeid = null;
 
-				name = newOuery.getString("name");
-				woeid = newOuery.getString("woeid");
-				JSONObject counjson = newOuery.getJSONObject("country");
+				name = place.getString("name");
+				woeid = place.getString("woeid");
+				JSONObject counjson = place.getJSONObject("country");
 				String country = counjson.getString("content");
 				woeidList.add(name + "-" + woeid + "-" + country);
 			} else {
