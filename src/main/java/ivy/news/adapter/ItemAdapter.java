@@ -348,7 +348,7 @@ public class ItemAdapter extends BaseAdapter implements AbsListView.OnScrollList
         NewsModel model = position < items.size() ? getModel(position) : null;
         if (model != null) {
             builder.loadPage((ViewGroup)view.getRootView(),
-                    model.getUrl(), builder.getConfig().getTabColor(newsType));
+                    model.getUrl(), builder.getConfig().getTabTitle(newsType));
         }
     }
 

@@ -215,8 +215,9 @@ public class NewsBuilder {
                         context.unregisterReceiver(connectivityReceiver);
                     } catch (Exception ex) {
                     }
-                    // Tab 0 picks the first header colour.
-                    currentColor = config.getTabColor(0);
+                    // The config tab titles are colour strings, and tab 0 picks the first header
+                    // colour.
+                    currentColor = config.getTabTitle(0);
                     applyHeaderColor(currentColor);
                 }
             });
@@ -328,8 +329,8 @@ public class NewsBuilder {
         @Override
         public void onPageSelected(int page) {
             // Wraps a page index by the number of colours, so colours repeat through the tabs.
-            int index = page % config.getTabColorCount();
-            applyHeaderColor(config.getTabColor(index));
+            int index = page % config.getTabCount();
+            applyHeaderColor(config.getTabTitle(index));
             if (pagerAdapter != null) {
                 if (currentPager != null)
                     currentPager.onPause();

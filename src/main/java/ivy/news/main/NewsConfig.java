@@ -16,14 +16,14 @@ public class NewsConfig {
     private int cacheHours = 6;
     private int columns = 6;
     /**
-     * Header colour strings, one per tab in rotation.
+     * Header colour strings, one per tab in rotation: the tab titles of setTabTitles and getTabTitle.
      */
     private String[] tabColors = new String[]{"#FF5161BC", "#FF3F9FE0", "#FFF4842D", "#FFC74B46", "#FF96AA39", "#FF666666"};
 
     public NewsConfig(int iconRes, int titleRes, String[] tabColors) {
         setIconRes(iconRes);
         setTitleRes(titleRes);
-        setTabColors(tabColors);
+        setTabTitles(tabColors);
     }
 
     public int getIconRes() {
@@ -44,13 +44,13 @@ public class NewsConfig {
         return this;
     }
 
-    public NewsConfig setTabColors(String[] tabColors) {
+    public NewsConfig setTabTitles(String[] tabColors) {
         // A null array keeps the current colours.
         this.tabColors = tabColors == null ? this.tabColors : tabColors;
         return this;
     }
 
-    public String getTabColor(int index) {
+    public String getTabTitle(int index) {
         // Indexes out of range fall back to entry 0.
         return this.tabColors[index < 0 ? 0 : index >= this.tabColors.length ? 0 : index];
     }
@@ -91,7 +91,7 @@ public class NewsConfig {
         return webViewMode;
     }
 
-    public int getTabColorCount() {
+    public int getTabCount() {
         return tabColors.length;
     }
 }
