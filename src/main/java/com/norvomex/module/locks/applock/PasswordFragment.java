@@ -3,6 +3,7 @@ package com.norvomex.module.locks.applock;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class PasswordFragment extends ThemeFragment {
         ret.findViewWithTag("ivy_module_popup_backspace").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Preference.isVbEnabled()) v.performHapticFeedback(1, 3);
+                if (Preference.isVbEnabled()) v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING | HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
                 dot.deleteDigit();
             }
         });
@@ -118,7 +119,7 @@ public class PasswordFragment extends ThemeFragment {
         View.OnClickListener listener1 = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Preference.isVbEnabled()) v.performHapticFeedback(1, 3);
+                if (Preference.isVbEnabled()) v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING | HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
 
                 char c = ((Button) v).getText().charAt(0);
                 dot.setNumber(c);

@@ -518,7 +518,7 @@ public class ScreenView implements ViewPager.OnPageChangeListener {
 			@Override
 			public void onClick(View v) {
 				if (Preference.isVbEnabled()) {
-					v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, 3);
+					v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING | HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
 				}
 				passwdDot.deleteDigit();
 			}
@@ -567,7 +567,7 @@ public class ScreenView implements ViewPager.OnPageChangeListener {
 			@Override
 			public void onClick(View v) {
 				if (Preference.isVbEnabled()) {
-					v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, 3);
+					v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING | HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
 				}
 				Button button = (Button) v;
 				// Only the first character of the label is sent, which is the single digit set
