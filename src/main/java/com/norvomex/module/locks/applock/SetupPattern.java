@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -95,8 +96,7 @@ public class SetupPattern extends AppCompatActivity implements View.OnClickListe
 
     public void showEmptyPasswordToast() {
         Toast msg = Toast.makeText(this.activity, R.string.ivy_module_popup_passwd_empty, Toast.LENGTH_SHORT);
-        // 16 is Gravity.CENTER_VERTICAL, which centres the toast vertically.
-        msg.setGravity(16, 0, 0);
+        msg.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         msg.show();
     }
 

@@ -91,7 +91,7 @@ public class UnlockActivity extends SetupPattern
 		home.addCategory(Intent.CATEGORY_HOME);
 		// Back never finishes this screen; it launches the home screen instead, leaving the lock
 		// activity underneath.
-		home.setFlags(272629764);
+		home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_FROM_BACKGROUND);
 		startActivity(home);
 
 	}

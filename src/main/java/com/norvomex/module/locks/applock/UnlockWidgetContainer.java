@@ -2,6 +2,7 @@ package com.norvomex.module.locks.applock;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -141,7 +142,7 @@ public class UnlockWidgetContainer extends FrameLayout implements View.OnClickLi
                     hide();
                     Intent home = new Intent(Intent.ACTION_MAIN);
                     home.addCategory(Intent.CATEGORY_HOME);
-                    home.setFlags(272629764);
+                    home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_FROM_BACKGROUND);
                     context.startActivity(home);
                 }
             break;
@@ -151,7 +152,7 @@ public class UnlockWidgetContainer extends FrameLayout implements View.OnClickLi
                     hide();
                     Intent i_home = new Intent(Intent.ACTION_MAIN);
                     i_home.addCategory(Intent.CATEGORY_HOME);
-                    i_home.setFlags(272629764);
+                    i_home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_FROM_BACKGROUND);
                     context.startActivity(i_home);
                 }
                 break;
@@ -183,10 +184,7 @@ public class UnlockWidgetContainer extends FrameLayout implements View.OnClickLi
         boolean intercept       = false;
         boolean altFocusable    = true;
         boolean focusable       = true;
-        /**
-         * A value of 3 means the window follows the orientation of the activity behind it.
-         */
-        int     screenOrientation = 3;
+        int     screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         int     gravity         = Gravity.NO_GRAVITY;
         int     width           = LayoutParams.MATCH_PARENT;
         int     height          = LayoutParams.MATCH_PARENT;
@@ -198,10 +196,13 @@ public class UnlockWidgetContainer extends FrameLayout implements View.OnClickLi
         int     windowType      = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_TOAST : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         /**
-         * Flags are a raw bit mask; the value chosen depends on the API level, and the constructor
-         * may replace it (see above).
+         * The value chosen depends on the API level, and the constructor may replace it (see above).
          */
-        int     windowFlags     = Build.VERSION.SDK_INT >= 19 ? 4785408 : 512;
+        int     windowFlags     = Build.VERSION.SDK_INT >= 19 ?
+                WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                : WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 
         public Builder() {
 

@@ -6,6 +6,7 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +41,7 @@ public class MyWidgetContainer extends FrameLayout implements View.OnClickListen
         boolean focusable        = true;
         boolean touchModal       = true;
         int     screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
-        int     gravity           = 0;
+        int     gravity           = Gravity.NO_GRAVITY;
         int width = WindowManager.LayoutParams.MATCH_PARENT;
         int height = WindowManager.LayoutParams.MATCH_PARENT;
         /**
