@@ -17,7 +17,7 @@ public class QuestionPresenter {
 
     public interface SuccessListener {
         void onSuccess();
-        void onCancel2();
+        void onCancel();
     }
 
 //    선택된 질문에대한 대답을 보내거나 에디트에 써넣거나 하는꼬라지 ......
@@ -76,16 +76,16 @@ public class QuestionPresenter {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    listener.onCancel2();
+                    listener.onCancel();
                 }
             });
-            // Back press ends up here; the buttons dismiss, so onCancel2 runs once for one
+            // Back press ends up here; the buttons dismiss, so onCancel runs once for one
             // dismissal.
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     dialog.cancel();
-                    listener.onCancel2();
+                    listener.onCancel();
                 }
             });
         }

@@ -124,7 +124,7 @@ public class SettingPasswordActivity extends AppCompatActivity implements View.O
                 }
 
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                 }
 
             });

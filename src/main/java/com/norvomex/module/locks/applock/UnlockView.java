@@ -200,7 +200,7 @@ public class UnlockView {
                     }
 
                     @Override
-                    public void onCancel2() {
+                    public void onCancel() {
 
                     }
                 });
