@@ -97,8 +97,8 @@ public class PasswdDot extends LinearLayout {
         return count == 0;
     }
 
-    public void setFlag(boolean f) {
-        recording = f;
+    public void setRecording(boolean recording) {
+        this.recording = recording;
         if (!recording) {
             savedPasswords.clear();
             char[] pwd = new char[count];

@@ -255,8 +255,8 @@ public class SetupPattern extends AppCompatActivity implements View.OnClickListe
         ImageView backspaceImageView = (ImageView)this.findViewById(R.id.ivy_module_popup_backspace);
         backspaceImageView.setColorFilter(this.getResources().getColor(R.color.ivy_module_popup_numpad_color));
         this.passwdDot = (PasswdDot)this.findViewById(R.id.ivy_module_popup_passwd_dot_id);
-        // The flag toggles PasswdDot's mode: true for first entry, false once confirming.
-        this.passwdDot.setFlag(true);
+        // The recording flag toggles PasswdDot's mode: true for first entry, false once confirming.
+        this.passwdDot.setRecording(true);
         this.passwdDot.setCheckListener(new PasswdDot.ICheckListener() {
             @Override
             public void onPasswordChecked(String passwd) {
@@ -292,7 +292,7 @@ public class SetupPattern extends AppCompatActivity implements View.OnClickListe
                             // Moving to confirm: the dots are reset and the view is switched to
                             // checking against the first entry.
                             SetupPattern.this.passwdStep = (byte)(SetupPattern.this.passwdStep + 1);
-                            SetupPattern.this.passwdDot.setFlag(false);
+                            SetupPattern.this.passwdDot.setRecording(false);
                             SetupPattern.this.passwdDot.resetWithForbidden();
                             okButton.setText(R.string.ivy_module_popup_reset_passwd_2_btn);
                             okButton.setTextColor(SetupPattern.this.getResources().getColor(R.color.ivy_module_popup_body_text_1_inverse));
@@ -302,7 +302,7 @@ public class SetupPattern extends AppCompatActivity implements View.OnClickListe
                         }
                     } else if(SetupPattern.this.passwdStep == 1) {
                         SetupPattern.this.passwdStep = 0;
-                        SetupPattern.this.passwdDot.setFlag(true);
+                        SetupPattern.this.passwdDot.setRecording(true);
                         SetupPattern.this.passwdDot.resetWithForbidden();
                         SetupPattern.this.firstStep = true;
                         okButton.setText(R.string.ivy_module_popup_use_graphic);
@@ -337,7 +337,7 @@ public class SetupPattern extends AppCompatActivity implements View.OnClickListe
                     SetupPattern.this.onBackPressed();
                 } else {
                     SetupPattern.this.passwdStep = (byte)(SetupPattern.this.passwdStep - 1);
-                    SetupPattern.this.passwdDot.setFlag(true);
+                    SetupPattern.this.passwdDot.setRecording(true);
                     SetupPattern.this.passwdDot.resetWithForbidden();
                     SetupPattern.this.firstStep = true;
                     okButton.setText(R.string.ivy_module_popup_use_graphic);
