@@ -57,9 +57,9 @@ public final class IWidgetEvent {
 
 	public interface UnLockSuccessEvent {
 
-		void onUnlockSuccess(String password);
+		void onUnlockSuccess(String accountName);
 
-		void onUnlockComplete(String password);
+		void onUnlockComplete(String accountName);
 	}
 
 	/**
