@@ -106,17 +106,17 @@ public class PasswordFragment extends ThemeFragment {
             for (int i = 0; i < buttons.length; i++) {
                 Button button = buttons[i];
                 buttons[i] = null;
-                IndexedDrawable b0 = list.get(i);
-                button.setText("" + b0.index);
-                button.setBackgroundDrawable(b0.drawable);
-                b0.clearDrawable();
+                IndexedDrawable entry = list.get(i);
+                button.setText("" + entry.index);
+                button.setBackgroundDrawable(entry.drawable);
+                entry.clearDrawable();
             }
             list.clear();
         }
         //随机数字end
 
 
-        View.OnClickListener listener1 = new View.OnClickListener() {
+        View.OnClickListener digitListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (Preference.isVbEnabled()) v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING | HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
@@ -128,7 +128,7 @@ public class PasswordFragment extends ThemeFragment {
 
         for(String currNubKey : NUMBER_TAGS_STR)
         {
-            ret.findViewWithTag(currNubKey).setOnClickListener(listener1);
+            ret.findViewWithTag(currNubKey).setOnClickListener(digitListener);
         }
 
         return ret;

@@ -28,8 +28,8 @@ public class SecurityQuestionActivity extends AppCompatActivity {
 
 
     @Override
-    public void onCreate(Bundle savedInstanceIndex) {
-        super.onCreate(savedInstanceIndex);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.ivy_module_popup_secutiry_question);
 
@@ -58,7 +58,7 @@ public class SecurityQuestionActivity extends AppCompatActivity {
         this.saveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String answer = SecurityQuestionActivity.this.answerEdit
                         .getText().toString();
                 if (answer.length() != 0) {

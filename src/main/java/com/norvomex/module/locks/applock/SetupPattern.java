@@ -42,10 +42,10 @@ public class SetupPattern extends AppCompatActivity implements View.OnClickListe
     String appLabel;
 
     @Override
-    protected void onCreate(Bundle savedInstanceIndex) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Stored so that inner classes can use it as a Context, for example for toasts.
         this.activity = this;
-        super.onCreate(savedInstanceIndex);
+        super.onCreate(savedInstanceState);
         this.readIntentAndInit();
     }
 

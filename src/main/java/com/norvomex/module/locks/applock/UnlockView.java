@@ -235,7 +235,7 @@ public class UnlockView {
             TextView appTitle = (TextView) container.findViewWithTag("ivy_module_popup_app_name");
             final ImageView titleIcon = (ImageView) container.findViewWithTag("ivy_module_popup_title");
             final TextView appNameView = appTitle;
-            View mView = AndroidSdk.peekNativeAdScrollViewWithLayout("unlock", 2,1,
+            View adView = AndroidSdk.peekNativeAdScrollViewWithLayout("unlock", 2,1,
                     R.layout.ivy_module_popup_native_ad_applock, new ClientNativeAd.NativeAdClickListener() {
                         @Override
                         public void onNativeAdClicked(ClientNativeAd nativeAd) {
@@ -251,10 +251,10 @@ public class UnlockView {
                         }
                     });
 
-            if (mView != null) {
+            if (adView != null) {
                 appNameView.setAlpha(0);
                 Log.d("aaa","----risvscroll_true");
-                container.addView(mView,nativeAdParams);
+                container.addView(adView,nativeAdParams);
             }
             Log.d("aaa","----risvscroll_false");
         }else {
@@ -300,14 +300,14 @@ public class UnlockView {
 
             @Override
             public void onPatternDetected(List<LockPatternView.Cell> cells) {
-                boolean pre = true;
+                boolean noMatch = true;
                 // Every account is checked; one pattern matching several accounts fires the unlock
                 // event once for each match.
                 for (String accountName: accountNameArray){
                     if (LockPatternUtils.patternToString(cells).equals(
                             LockWidgetManager.getInstance().getAccountPassword(accountName))) {
 
-                        pre = false;
+                        noMatch = false;
                         // 密码输入正确后，进行锁解除
                         if (listener != null) {
                             listener.onEvent();
@@ -325,7 +325,7 @@ public class UnlockView {
                 }
                 // A failure is counted only when no account matched; the wrong pattern stays
                 // visible for 500 ms before it is cleared.
-                if (pre) {
+                if (noMatch) {
                     forbiddenView.onWrongInput();
                     pattern.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
