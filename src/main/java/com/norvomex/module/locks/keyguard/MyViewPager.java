@@ -48,8 +48,8 @@ public class MyViewPager extends ViewPager {
         /**
          * Set the factor by which the duration will change
          */
-        public void setDurationFactor(double streem_lock_pattern) {
-        	 this.durationFactor = streem_lock_pattern;
+        public void setDurationFactor(double factor) {
+        	 this.durationFactor = factor;
         }
 
         @Override
@@ -66,15 +66,15 @@ public class MyViewPager extends ViewPager {
 	 */
 	private void replaceScroller() {
 		try {
-			Field f = ViewPager.class.getDeclaredField("mScroller");
-			f.setAccessible(true);
+			Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+			scrollerField.setAccessible(true);
 			
-			Field infpl = ViewPager.class.getDeclaredField("sInterpolator");
-			infpl.setAccessible(true);
+			Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
+			interpolatorField.setAccessible(true);
 			
 			scroller = new ScrollerCustomDuration(getContext(), 
-					(Interpolator) infpl.get(null));
-			f.set(this, scroller);
+					(Interpolator) interpolatorField.get(null));
+			scrollerField.set(this, scroller);
 			
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,9 +84,9 @@ public class MyViewPager extends ViewPager {
 	/**
 	 * Set the factor by which the duration will change
 	 */
-	public void setScrollDurationFactor(double streem_lock_pattern) {
+	public void setScrollDurationFactor(double factor) {
 		// Throws if the reflective replacement failed, because scroller is still null.
-		scroller.setDurationFactor(streem_lock_pattern);
+		scroller.setDurationFactor(factor);
 	}
 
 	@Override
@@ -97,8 +97,8 @@ public class MyViewPager extends ViewPager {
 	}
 	
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
-		return StorageUtil.getBoolean("screec_lock_pattern", false)?false:super.onTouchEvent(arg0);
+	public boolean onTouchEvent(MotionEvent ev) {
+		return StorageUtil.getBoolean("screec_lock_pattern", false)?false:super.onTouchEvent(ev);
 	}
 
 	@Override

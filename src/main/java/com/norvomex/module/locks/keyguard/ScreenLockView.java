@@ -98,12 +98,12 @@ public class ScreenLockView {
         final int threshold = (int) (wm.getDefaultDisplay().getWidth() / 1.5f);
         rootContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                Log.d("actiono", "----" + arg1.getAction());
+            public boolean onTouch(View v, MotionEvent event) {
+                Log.d("actiono", "----" + event.getAction());
                 // The gesture detector must see every event first, because onScroll is what
                 // updates dragOffset before ACTION_UP reads it.
-                gestureDetector.onTouchEvent(arg1);
-                if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                gestureDetector.onTouchEvent(event);
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     // dragOffset keeps the last scroll value and is never reset here, so a plain
                     // tap after an earlier long drag still compares against that old offset.
                     if (dragOffset > threshold) {
@@ -226,7 +226,7 @@ public class ScreenLockView {
     private View.OnTouchListener blockTouchListener = new View.OnTouchListener() {
 
         @Override
-        public boolean onTouch(View arg0, MotionEvent arg1) {
+        public boolean onTouch(View v, MotionEvent event) {
             return false;
         }
     };

@@ -401,8 +401,8 @@ public class ScreenView implements ViewPager.OnPageChangeListener {
 
 		final LockPatternView lockPattern = (LockPatternView) graphView.findViewWithTag("ivy_module_popup_lpv_lock");
 
-		View passWd = graphView.findViewWithTag("ivy_module_popup_passwd_cancel");
-		passWd.setVisibility(View.GONE);
+		View cancelButton = graphView.findViewWithTag("ivy_module_popup_passwd_cancel");
+		cancelButton.setVisibility(View.GONE);
 
 		this.patternView = lockPattern;
 
@@ -535,32 +535,32 @@ public class ScreenView implements ViewPager.OnPageChangeListener {
 		// with that digit's background. Input is read from the button text, so the shuffle changes
 		// which digit each key enters.
 		if (randomDigit) {
-			List<IndexedDrawable> rs = new ArrayList<IndexedDrawable>();
+			List<IndexedDrawable> entries = new ArrayList<IndexedDrawable>();
 			Button[] buttons = new Button[10];
 
 			for (int i = 0; i < BUTTON_TAGS.length; i++) {
 				Button button = (Button) firstPage.findViewWithTag(BUTTON_TAGS[i]);
 				Drawable drawable = button.getBackground();
-				rs.add(new IndexedDrawable(i, drawable));
+				entries.add(new IndexedDrawable(i, drawable));
 
 				buttons[i] = button;
 			}
 
-			Collections.shuffle(rs);
+			Collections.shuffle(entries);
 
 			for (int i = 0; i < buttons.length; i++) {
 				Button button = buttons[i];
 				// Clearing the array slots and drawable holders drops extra references once the
 				// backgrounds are assigned.
 				buttons[i] = null;
-				IndexedDrawable rn = rs.get(i);
-				int n = rn.index;
+				IndexedDrawable entry = entries.get(i);
+				int n = entry.index;
 				button.setText("" + n);
-				button.setBackgroundDrawable(rn.drawable);
-				rn.clear();
+				button.setBackgroundDrawable(entry.drawable);
+				entry.clear();
 			}
 
-			rs.clear();
+			entries.clear();
 		}
 
 		View.OnClickListener numberButtonOnClickListener = new View.OnClickListener() {
