@@ -329,7 +329,7 @@ public class BatteryView implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -337,8 +337,8 @@ public class BatteryView implements ViewPager.OnPageChangeListener {
      * Selecting page 0 means the user swiped to unlock.
      */
     @Override
-    public void onPageSelected(int i) {
-        switch (i) {
+    public void onPageSelected(int position) {
+        switch (position) {
             case 0:
                 if (unlockListener != null) {
                     unlockListener.onUnlock();
@@ -355,7 +355,7 @@ public class BatteryView implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -122,10 +122,10 @@ public class MyWidgetContainer extends FrameLayout implements View.OnClickListen
     /**
      * Only width, height and gravity are used. The x and y arguments have no effect.
      */
-    public LayoutParams createLayoutParams(int w, int h, int g, int x, int y) {
-        return new LayoutParams(w,
-                h, 
-                g);
+    public LayoutParams createLayoutParams(int width, int height, int gravity, int x, int y) {
+        return new LayoutParams(width,
+                height, 
+                gravity);
     }
 
     @Override

@@ -49,20 +49,20 @@ public class Account {
                 "ACCOUNT_NAMES",
                 "");
         if (names != null) {
-            String[] names_ = names.split(",");
-            ArrayList<String> names_2 = new ArrayList<String>();
-            for (int i = 0; i < names_.length; i++) {
-                names_2.add(names_[i]);
+            String[] nameArray = names.split(",");
+            ArrayList<String> nameList = new ArrayList<String>();
+            for (int i = 0; i < nameArray.length; i++) {
+                nameList.add(nameArray[i]);
             }
-            if (!names_2.contains(this.name)) {
-                names_2.add(this.name);
-                String name = "";
-                for (String aName : names_2) {
-                    name += aName + ",";
+            if (!nameList.contains(this.name)) {
+                nameList.add(this.name);
+                String joined = "";
+                for (String aName : nameList) {
+                    joined += aName + ",";
                 }
                 LocalDB.putValue(LockWidgetManager
                                 .getInstance().getAppContext(),
-                        "ACCOUNT_NAMES", name);
+                        "ACCOUNT_NAMES", joined);
             }
         }
         LocalDB.putValue(LockWidgetManager
