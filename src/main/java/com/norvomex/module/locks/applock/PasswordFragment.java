@@ -37,7 +37,6 @@ public class PasswordFragment extends ThemeFragment {
     }
 
     public View createView(LayoutInflater inflater, ViewGroup container, OverflowCtrl ctrl, final ThemeFragment.ICheckResult result) {
-        IThemeBridge bridge = ThemeBridge.bridge;
         View ret = super.inflateLayout("ivy_module_popup_passwd", container, (ThemeBridge.context != null ? LayoutInflater.from(ThemeBridge.context) : inflater).getContext());
 
         ((MyFrameLayout) (ret)).setOverflowCtrl(ctrl);

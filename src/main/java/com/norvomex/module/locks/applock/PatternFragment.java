@@ -57,7 +57,6 @@ public class PatternFragment extends ThemeFragment {
         final View ret = super.inflateLayout("ivy_module_popup_graph_view", container, (ThemeBridge.context != null ? LayoutInflater.from(ThemeBridge.context) : inflater).getContext());
         ((MyFrameLayout) (ret)).setOverflowCtrl(ctrl);
 
-        IThemeBridge bridge = ThemeBridge.bridge;
         final LockPatternView mLockPatternView = (LockPatternView) ret.findViewWithTag("ivy_module_popup_lpv_lock");
 
         LinearLayout parentLayout = (LinearLayout) mLockPatternView.getParent();

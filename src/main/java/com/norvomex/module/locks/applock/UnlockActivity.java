@@ -21,7 +21,7 @@ public class UnlockActivity extends SetupPattern
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.android.client.AndroidSdk.onCreate(UnlockActivity.this);
+		AndroidSdk.onCreate(UnlockActivity.this);
 
 		setContentView(R.layout.ivy_module_popup_passwd_container);
 
@@ -79,7 +79,7 @@ public class UnlockActivity extends SetupPattern
 
 	@Override
 	protected void onResume() {
-		com.android.client.AndroidSdk.onResume(UnlockActivity.this);
+		AndroidSdk.onResume(UnlockActivity.this);
 		super.onResume();
 
 	}

@@ -232,9 +232,8 @@ public class UnlockView {
                 nativeAdParams.topMargin = Utils.dpToPx(container.getContext(), 48);
             }
 
-            TextView appTitle = (TextView) container.findViewWithTag("ivy_module_popup_app_name");
+            final TextView appNameView = (TextView) container.findViewWithTag("ivy_module_popup_app_name");
             final ImageView titleIcon = (ImageView) container.findViewWithTag("ivy_module_popup_title");
-            final TextView appNameView = appTitle;
             View adView = AndroidSdk.peekNativeAdScrollViewWithLayout("unlock", 2,1,
                     R.layout.ivy_module_popup_native_ad_applock, new ClientNativeAd.NativeAdClickListener() {
                         @Override
@@ -450,8 +449,7 @@ public class UnlockView {
         // The layout is resolved by name at runtime; an unknown name gives id 0 and inflation
         // fails.
         int layoutId = context.getResources().getIdentifier(layoutName, "layout", context.getPackageName());
-        MyFrameLayout layout = (MyFrameLayout) LayoutInflater.from(context).inflate(layoutId, parent, false);
-        return layout;
+        return (MyFrameLayout) LayoutInflater.from(context).inflate(layoutId, parent, false);
     }
 
     /**

@@ -94,9 +94,7 @@ public class UnlockWidgetContainer extends FrameLayout implements View.OnClickLi
      */
     public LayoutParams createLayoutParams(int width, int height, int gravity, int x, int y) {
 
-        LayoutParams params = new LayoutParams(width, height, gravity);
-
-        return params;
+        return new LayoutParams(width, height, gravity);
 
     }
 

@@ -167,7 +167,7 @@ public class ScreenView implements ViewPager.OnPageChangeListener {
 			appNameText.setVisibility(View.GONE);
 			pageViews.add(firstPage);
 		} else {
-			normalPage = (View) inflater.inflate(R.layout.ivy_module_popup_nor, null);
+			normalPage = inflater.inflate(R.layout.ivy_module_popup_nor, null);
 			pageViews.add(normalPage);
 		}
 
@@ -389,8 +389,7 @@ public class ScreenView implements ViewPager.OnPageChangeListener {
 		// be a MyFrameLayout or the cast fails.
 		int resID = res.getIdentifier(layoutName, "layout", context.getPackageName());
 
-		MyFrameLayout result = (MyFrameLayout) inflater.inflate(resID, root, false);
-		return result;
+		return (MyFrameLayout) inflater.inflate(resID, root, false);
 	}
 
 	public View createGraphView() {
@@ -448,8 +447,7 @@ public class ScreenView implements ViewPager.OnPageChangeListener {
 					forbidView.onWrongInput();
 					lockPattern.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 
-					Looper loop = Looper.getMainLooper();
-					final Handler mHandler = new Handler(loop);
+					final Handler mHandler = new Handler(Looper.getMainLooper());
 
 					// 延迟执行
 					Runnable runnable = new Runnable() {
@@ -473,7 +471,7 @@ public class ScreenView implements ViewPager.OnPageChangeListener {
 		});
 		lockPattern.clearPattern();
 
-		return (View) graphView;
+		return graphView;
 	}
 	private View createPasswdView() {
 		firstPage = this.inflateLayout("ivy_module_popup_passwd", pageContainer);
@@ -580,7 +578,7 @@ public class ScreenView implements ViewPager.OnPageChangeListener {
 			View numberButton = firstPage.findViewWithTag(id);
 			numberButton.setOnClickListener(numberButtonOnClickListener);
 		}
-		return (View) firstPage;
+		return firstPage;
 	}
 
 	public void release() {

@@ -272,8 +272,7 @@ public final class LockWidgetManager {
             }
             break;
             case UNLOCK_VIEW_ACTIVITY: {
-                Intent unlockView = new Intent(appContext, UnlockActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                appContext.startActivity(unlockView);
+                appContext.startActivity(new Intent(appContext, UnlockActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
             break;
             case BATTERY_VIEW: {
