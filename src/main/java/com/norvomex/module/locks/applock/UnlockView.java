@@ -398,28 +398,28 @@ public class UnlockView {
         boolean isRandom = Preference.isRandom();
         // 此处是做乱序处理
         if (isRandom) {
-            List<IndexedDrawable> cds = new ArrayList<IndexedDrawable>();
+            List<IndexedDrawable> entries = new ArrayList<IndexedDrawable>();
             final Button[] btns = new Button[viewIds.length];
             for (int i = 0; i < viewIds.length; i++) {
                 final Button button = (Button) v.findViewWithTag(viewIds[i]);
                 Drawable bg = button.getBackground();
-                cds.add(new IndexedDrawable(i, bg));
+                entries.add(new IndexedDrawable(i, bg));
                 btns[i] = button;
             }
 
-            Collections.shuffle(cds);
+            Collections.shuffle(entries);
 
             for (int i = 0; i < btns.length; i++) {
                 final Button button = btns[i];
                 // These arrays are used only during setup, so references are dropped as soon as
                 // each button is done.
                 btns[i] = null;
-                IndexedDrawable cd = cds.get(i);
-                button.setText(cd.index + "");
-                button.setBackgroundDrawable(cd.drawable);
-                cd.clear();
+                IndexedDrawable entry = entries.get(i);
+                button.setText(entry.index + "");
+                button.setBackgroundDrawable(entry.drawable);
+                entry.clear();
             }
-            cds.clear();
+            entries.clear();
         }
 
         // 数字按键的输入
