@@ -151,8 +151,10 @@ public class WidgetsTest {
     public void textClockWidgetShowsTheTimeEachMinute() throws Exception {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         Start.settle();
+        String before = UpDateTime.formatTime(); // the clock may pass a minute while the loop runs
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertEquals(UpDateTime.formatTime(), ((TextView) view(launcher, R.id.ivy_module_widget_time_text_time)).getText().toString());
+        String shown = ((TextView) view(launcher, R.id.ivy_module_widget_time_text_time)).getText().toString();
+        assertTrue(shown, shown.equals(before) || shown.equals(UpDateTime.formatTime()));
         assertEquals(UpDateTime.formatDate(), ((TextView) view(launcher, R.id.ivy_module_widget_time_text_date)).getText().toString());
     }
 
